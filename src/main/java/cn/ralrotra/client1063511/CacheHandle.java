@@ -1,0 +1,22 @@
+package cn.ralrotra.client1063511;
+
+import cn.ralrotra.client1063511.json.JSONObject;
+import cn.ralrotra.client1063511.json.JSONTokener;
+
+public class CacheHandle {
+	/**
+	 * 将JSON文本解析为JSONObject
+	 */
+	public static JSONObject GetJSONText(final String JSONText) throws Exception{
+
+			JSONTokener jt = new JSONTokener(JSONText);
+			
+			//实例化JSONObject对象
+			JSONObject Gson = new JSONObject(jt);
+			
+			return Gson;
+	}
+	
+	public static void GetJSON(){
+	}
+}
