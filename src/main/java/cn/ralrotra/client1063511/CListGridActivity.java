@@ -28,7 +28,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import cn.ralrotra.client1063511.api.Content;

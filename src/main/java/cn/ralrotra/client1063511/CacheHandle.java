@@ -1,7 +1,7 @@
 package cn.ralrotra.client1063511;
 
-import cn.ralrotra.client1063511.json.JSONObject;
-import cn.ralrotra.client1063511.json.JSONTokener;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class CacheHandle {
 	/**

@@ -1357,7 +1357,7 @@ public class ContentShowActivity extends Activity {
 
 							case -1:
 								webcontent.append("<a href=\"nav:"
-										+ encodeAttr(htmlcontentinfo.NAVID) + "\">"
+										+ encodeAttr(String.valueOf(htmlcontentinfo.NAVID)) + "\">"
 										+ TextUtils.htmlEncode(htmlcontentinfo.TXT).replaceAll(
 												"\r\n", "<br/>").replaceAll(
 												" ", "&nbsp;") + "</a>");

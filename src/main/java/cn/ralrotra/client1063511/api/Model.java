@@ -2,9 +2,9 @@ package cn.ralrotra.client1063511.api;
 
 import android.graphics.Color;
 
-import cn.ralrotra.client1063511.json.JSONArray;
-import cn.ralrotra.client1063511.json.JSONException;
-import cn.ralrotra.client1063511.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package cn.ralrotra.client1063511.api;
 import android.content.Context;
 
 import cn.ralrotra.client1063511.R;
-import cn.ralrotra.client1063511.json.JSONObject;
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 

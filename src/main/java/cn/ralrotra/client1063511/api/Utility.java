@@ -3,8 +3,8 @@ package cn.ralrotra.client1063511.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.ralrotra.client1063511.json.JSONException;
-import cn.ralrotra.client1063511.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.URLDecoder;
 

@@ -37,7 +37,7 @@ import cn.ralrotra.client1063511.component.MyGridView;
 import cn.ralrotra.client1063511.component.MyListView;
 import cn.ralrotra.client1063511.component.PointPageView;
 import cn.ralrotra.client1063511.component.WaterWallLayout;
-import cn.ralrotra.client1063511.json.JSONObject;
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
