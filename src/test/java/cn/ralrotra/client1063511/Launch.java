@@ -1,11 +1,8 @@
 package cn.ralrotra.client1063511;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,24 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import apistub.ApiServer;
-import apistub.PushServer;
-
 /** The phone's launcher here: starts the servers' stand-ins, then main as a launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 	@Test
 	public void start() throws Exception {
-		ApiServer.start();
-		PushServer.start();
+		Harness.startServers();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cn.ralrotra.client1063511", "cn.ralrotra.client1063511.main");
 		main m = Robolectric.buildActivity(main.class, intent).setup().get();
-		for (int i = 0; i < 100 && m.findViewById(R.id.splash).getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Harness.waitFor(() -> m.findViewById(R.id.splash).getVisibility() != View.VISIBLE);
 		View root = m.getWindow().getDecorView();
 		print(root);
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
