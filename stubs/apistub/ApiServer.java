@@ -72,6 +72,8 @@ public class ApiServer {
 
 	private static void handle(HttpExchange ex) {
 		try {
+			if (System.getProperty("apistub.down") != null) // the server is out of reach
+				throw new Exception("down");
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath();
 			Map<String, String> q = query(uri.getRawQuery());

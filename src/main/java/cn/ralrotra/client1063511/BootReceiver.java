@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
         	SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",0);
     		int start = Integer.parseInt(pref.getString("starttime", "7"));
     		int end = Integer.parseInt(pref.getString("endtime", "20"));
-    		boolean vibrate = pref.getBoolean("vibrate", false);
+    		boolean vibrate = pref.getBoolean("vibrate", true);
     		
 			SimpleDateFormat formatter = new SimpleDateFormat("HH");
 			Date curDate =  new Date(System.currentTimeMillis());

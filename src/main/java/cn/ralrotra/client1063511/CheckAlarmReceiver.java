@@ -93,7 +93,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 					    try {
 						    LogPrint.d("CheckNewService", "Checking new content...");
 						    SharedPreferences myLog=context.getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
-						    boolean vibrate=myLog.getBoolean("vibrate", false);
+						    boolean vibrate=myLog.getBoolean("vibrate", true);
 	    				    // "0" on the first run, so the server is asked for everything since
 	    				    // the start.
 	    				    String lastid = myLog.getString("lastID", "0");				    						    
@@ -142,10 +142,9 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 			        			transmitData.putInt("ZhuiType", tuisong.ZhuiType);
 			        			transmitData.putInt("ZhuiID", tuisong.ZhuiID);
 			        			notificationIntent.putExtras(transmitData);             
-			        	        // Request code 0 with flags 0 reuses any existing PendingIntent
-			        	        // for AlarmAlert, which can keep older extras than the Bundle
-			        	        // built above.
-			        	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);	        	 
+			        	        // FLAG_UPDATE_CURRENT puts the Bundle built above into any existing
+			        	        // PendingIntent for AlarmAlert.
+			        	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);	        	 
 			        	        Notification notification = new Notification(R.drawable.icon32x32,tickerText,when);
 			        	        notification.defaults |= Notification.DEFAULT_SOUND;
 			        	        if (vibrate) 

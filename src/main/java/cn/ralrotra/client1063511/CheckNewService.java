@@ -21,10 +21,10 @@ public class CheckNewService extends Service {
 	PendingIntent pii=null;
 	
 	 /**
-	  * Default 6 hours = 21,600,000 ms; kept static, so a value read from preferences stays for
-	  * later creates in the same process.
+	  * Default 2 hours = 7,200,000 ms, as the settings screen shows; kept static, so a value read
+	  * from preferences stays for later creates in the same process.
 	  */
-	 static long interval=6*60*60*1000;//6小时
+	 static long interval=2*60*60*1000;//2小时
 	 public class LocalBinder extends Binder {
 		 CheckNewService getService() {  
          return CheckNewService.this;  

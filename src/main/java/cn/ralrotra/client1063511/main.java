@@ -1440,11 +1440,11 @@ public class main extends Activity {
 						Content.SendToken(mContext, TSID);
 						mSPUtil.setString("TSID", TSID);
 						mSPUtil.setBoolean("haveSend", true);
+						}
 						if(mContext.getString(R.string.PushType).equals("http")&&!isServiceRunning(mContext,PUSH_SERVICE_HTTP))
 							mContext.startService(new Intent(mContext, CheckNewService.class));
 						if(mContext.getString(R.string.PushType).equals("socket")&&!isServiceRunning(mContext,PUSH_SERVICE_SOCKET))
 							mContext.startService(new Intent(mContext, TuisongService.class));
-					}
     			}catch(Exception ex){
     				ex.printStackTrace();
     				mSPUtil.setString("TSID", "");

@@ -76,6 +76,7 @@ public class TuisongService extends Service {
 		Log.d("TuisongService", "onCreate");
 		LogPrint.d("TuisongService", "onCreate");
 		r = new Random();
+		keepalive = true;
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		String strMac = wifiManager.getConnectionInfo().getMacAddress();
 		LogPrint.println("MAC = " + strMac);
@@ -109,6 +110,7 @@ public class TuisongService extends Service {
 		Log.d("TuisongService", "destroy");
 		this.isRunning = false;
 		TuisongService.keepalive = false;
+		if (ds != null) ds.close();
 	}
 
 	@Override
@@ -120,8 +122,8 @@ public class TuisongService extends Service {
 	 */
 	private void createConn() {
 		try {
-			this.isRunning = true;
 			ds = new DatagramSocket();
+			this.isRunning = true;
 			byte[] data = null;
 			sendMsg(MSG_SYS_TOUCH, data ,true, null);
 			LogPrint.d("TuisongService", "createConn ok");

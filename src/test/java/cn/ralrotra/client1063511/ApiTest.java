@@ -1,0 +1,99 @@
+package cn.ralrotra.client1063511;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralrotra.client1063511.api.Content;
+import cn.ralrotra.client1063511.api.Model;
+import cn.ralrotra.client1063511.api.URLParam;
+import cn.ralrotra.client1063511.api.User;
+import cn.ralrotra.client1063511.api.Utility;
+
+/** The API layer (User, Utility, Content over WebIF) against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest {
+	private final Context c = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		Harness.startServers();
+		URLParam.LoginStr = "";
+	}
+
+	@Test
+	public void accounts() throws Exception {
+		String u = "api" + System.nanoTime(), u2 = u + "x";
+		assertTrue(User.register(c, u, "pw1", "", "").Status.Status);
+		assertFalse(User.register(c, u, "pw9", "", "").Status.Status);
+		Model.LoginStatusInfo in = User.login(c, u, "pw1");
+		assertTrue(in.Status.Status);
+		assertFalse(User.login(c, u, "pw2").Status.Status);
+		URLParam.LoginStr = in.LoginStr;
+		assertFalse(User.UserPswEdit(c, "bad", "pw2").Status.Status);
+		assertTrue(User.UserPswEdit(c, "pw1", "pw2").Status.Status);
+		assertFalse(User.login(c, u, "pw1").Status.Status);
+		assertFalse(User.UserNameEdit(c, "pw2", "demo").Status.Status);
+		Model.LoginStatusInfo renamed = User.UserNameEdit(c, "pw2", u2);
+		assertTrue(renamed.Status.Status);
+		assertFalse(User.login(c, u, "pw2").Status.Status);
+		assertEquals(renamed.LoginStr, User.login(c, u2, "pw2").LoginStr);
+	}
+
+	@Test
+	public void content() throws Exception {
+		Model.ZIDList home = Content.ZIDList(c, 0, 480, false);
+		assertTrue(home.Status.Status);
+		assertEquals("News", home.ZIDInfos.get(0).ZName);
+		assertEquals("Feedback", home.MenuActionItems.get(3).ActionName);
+		Model.ListInfo p2 = Content.List(c, news(), 2, 480, true);
+		assertEquals(2, p2.CurrentPageInfo.CurrentPage);
+		assertEquals(7, p2.CurrentPageInfo.TotalCounts);
+		assertEquals("New phone prices fall again", p2.CItems.get(0).Title);
+		assertEquals(2, p2.CItems.size());
+		Model.ActionItem about = Content.ZIDActionItems(c, 8, false, false).ActionItems.get(0);
+		Model.HtmlPageInfo a = Content.Show(c, about.ZID, about.ActionID, about.SourceID, about.ActionParam, 1, 0, "", "", 480, about, false);
+		assertEquals("About us", a.Title);
+		assertTrue(a.OrgHTML.contains("a small shop"));
+		Model.HtmlPageInfo gone = Content.Show(c, 8, 201, "", "nosuch", 1, 0, "", "", 480, about, false);
+		assertFalse(gone.Status.Status);
+		assertEquals(1, Utility.Notify(c, "0").NotifyItems.size());
+	}
+
+	@Test
+	public void cachedListServedWithoutServerAndRefreshedOnDemand() throws Exception {
+		Model.ActionItem ai = news();
+		assertTrue(ai.CacheTime > 0);
+		Model.ListInfo first = Content.List(c, ai, 1, 480, false);
+		System.setProperty("apistub.down", "1");
+		try {
+			assertEquals(first.CItems.get(0).Title, Content.List(c, ai, 1, 480, false).CItems.get(0).Title);
+			try {
+				Content.List(c, ai, 1, 480, true);
+				fail("a refresh must ask the server");
+			} catch (Exception expected) {
+			}
+			try {
+				Content.List(c, ai, 2, 480, false);
+				fail("another page is not cached");
+			} catch (Exception expected) {
+			}
+		} finally {
+			System.clearProperty("apistub.down");
+		}
+		assertEquals(5, Content.List(c, ai, 1, 480, true).CItems.size());
+	}
+
+	private Model.ActionItem news() throws Exception {
+		return Content.ZIDActionItems(c, 1, true, true).ActionItems.get(0);
+	}
+}
