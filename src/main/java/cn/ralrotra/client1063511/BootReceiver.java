@@ -73,13 +73,13 @@ public class BootReceiver extends BroadcastReceiver {
 					
 					if(context.getString(R.string.PushType).equals("http")){
 						if(!main.isServiceRunning(context, "cn.ralrotra.client1063511.CheckNewService")){
-						   	Intent it = new Intent("cn.ralrotra.client1063511.CheckNewService");    		
+						   	Intent it = new Intent(context, CheckNewService.class);    		
 					    	context.startService(it);
 						}
 					}					
 					if(context.getString(R.string.PushType).equals("socket")){
 						if(!main.isServiceRunning(context, "cn.ralrotra.push.TuisongService")){
-						   	Intent it = new Intent("cn.ralrotra.push.TuisongService");  		
+						   	Intent it = new Intent(context, cn.ralrotra.push.TuisongService.class);  		
 					    	context.startService(it);
 						}
 					}
