@@ -180,7 +180,7 @@ public class AlbumActivity extends Activity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			String url = picturelist[position];
 			if(url.equals("")){
-				return convertView;
+				return mInflater.inflate(R.layout.albumitem_b, null);
 			}
 			else{
 				View v;

@@ -341,10 +341,11 @@ public class ContentShowActivity extends Activity {
 					else
 						finish();
 				} else if (pos == 1) {
-					if (historyforward.size() > 1) {
+					if (!historyforward.isEmpty()) {
 						BrowserHistoryItem bi = historyforward.pop();
 						historyback.push(bi);
 						url = bi.Url;
+						NavID = bi.NavID;
 						if (bi.IsOrgURL) {
 							IsOrgURL = true;
 
@@ -555,8 +556,8 @@ public class ContentShowActivity extends Activity {
 					boolean isReload) {
 				if (!isReload) {
 
-					historyforward.clear();
 					if (IsOrgURL) {
+						historyforward.clear();
 
 						if (url.indexOf("Jump.aspx?") > -1
 								&& url.startsWith(URLParam.APIURL(
@@ -593,8 +594,7 @@ public class ContentShowActivity extends Activity {
 						
 						ContentShowActivity.this.url = WActionInfo.NewURL;
 					
-					if (!WActionInfo.NavID.equals(""))
-						NavID = WActionInfo.NavID;
+					NavID = WActionInfo.NavID;
 					new Thread(loadContent).start();
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -1075,6 +1075,7 @@ public class ContentShowActivity extends Activity {
 				LogPrint.d("ZhuiDebug", "EndLoadingHtml");
 
 				if (hpi.Status.Status == false) {
+					loading = false;
 					progressDialog.dismiss();
 					final StatusInfo ActionStatus = hpi.Status;
 					mHandler.post(new Runnable() {
@@ -1088,6 +1089,7 @@ public class ContentShowActivity extends Activity {
 
 					historyback.push(new BrowserHistoryItem(url, IsFirstPage,
 							false));
+					historyback.peek().NavID = NavID;
 					IsFirstPage = false;
 
 					IsOrgURL = false;
@@ -1101,7 +1103,7 @@ public class ContentShowActivity extends Activity {
 					if (!hpi.CorpTitle.equals("")) {
 						hpi.Title = hpi.CorpTitle;
 						webcontent
-								.append("<div style=\"text-align:center;font-size:larger;color:#000000;font-weight:bold\">"
+								.append("<div style=\"text-align:center;font-size:larger;font-weight:bold\">"
 										+ hpi.CorpTitle + "</div>");
 						first = true;
 					}
@@ -1480,6 +1482,7 @@ public class ContentShowActivity extends Activity {
 						}
 
 						mHandler.post(new SetTitle(hpi.Title));
+						OrgTitle = hpi.Title;
 
 						mHandler.post(new Runnable() {
 
@@ -1584,6 +1587,7 @@ public class ContentShowActivity extends Activity {
 		historyforward.push(bi);
 		BrowserHistoryItem bi2 = historyback.peek();
 		url = bi2.Url;
+		NavID = bi2.NavID;
 
 		if (bi2.IsOrgURL) {
 			IsOrgURL = true;
@@ -1625,7 +1629,7 @@ public class ContentShowActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-
+									result.confirm();
 								}
 							});
 			b.setCancelable(false);

@@ -430,9 +430,8 @@ public class DetailPageActivity extends Activity {
 	public ArrayList<Model.RelateGoodItem> items=new ArrayList<Model.RelateGoodItem>();
 	/**
 	 * Runs off the UI thread, started from onCreate, from the retry buttons in both error dialogs,
-	 * and from ReloadAll. The plain loading flag is set to true here and cleared only in the catch
-	 * block. After one load succeeds, or ends with a false status, a later run skips the whole
-	 * body.
+	 * and from ReloadAll. The plain loading flag is set to true here and cleared when the run ends,
+	 * so a later run skips the body only while a load is in progress.
 	 */
 	private Runnable loadContent=new Runnable() {
 		public void run() {
@@ -448,9 +447,9 @@ public class DetailPageActivity extends Activity {
 					DetailPageInfo=Content.Show(DetailPageActivity.this,detailPageAI.ZID, detailPageAI.ActionID, "",detailPageAI.ActionParam,1, 0, "", "", 200, detailPageAI, true);
 					LogPrint.d("ZhuiDebug","EndLoadingHtml");
 
-					// A false status keeps the progress dialog open and shows GetActionDialog
-					// instead of filling the page.
+					// A false status shows GetActionDialog instead of filling the page.
 					if(DetailPageInfo.Status.Status==false){
+						progressDialog.dismiss();
 						final Model.StatusInfo status=DetailPageInfo.Status;
 						mHandler.post(
 
@@ -462,9 +461,11 @@ public class DetailPageActivity extends Activity {
 									}
 								}
 								);
-						// This calls setTitle from the worker thread and not through mHandler,
-						// unlike the other UI work in this method.
-						setTitle(DetailPageInfo.Status.ReturnCode);
+						mHandler.post(new Runnable(){
+							public void run(){
+								setTitle(status.ReturnCode);
+							}
+						});
 					}else{
 						// setUI posts its own Runnable to mHandler, so the page fields are filled
 						// before the quick-action setup posted next.
@@ -540,8 +541,6 @@ public class DetailPageActivity extends Activity {
 						progressDialog.dismiss();
 					}
 				} catch (Exception e) {
-					// Only a failure re-arms the loading flag, so the Retry button can start a new
-					// load.
 					loading=false;
 					progressDialog.dismiss();
 					mHandler.post(
@@ -571,6 +570,8 @@ public class DetailPageActivity extends Activity {
 									}
 								}
 							});
+				} finally {
+					loading=false;
 				}
 			}
 		}
@@ -595,8 +596,6 @@ public class DetailPageActivity extends Activity {
 				if(item<status.ActionItems.size()){
 					ActionHandle.GetOpenIntent(DetailPageActivity.this,status.ActionItems.get(item));
 				}else if(item==status.ActionItems.size()&&!status.NoRetry){
-					// The loading flag is still true after a false status, so this new thread does
-					// nothing unless an exception earlier reset the flag.
 					new Thread(loadContent).start();
 				}else if(item==items1.length-1){
 

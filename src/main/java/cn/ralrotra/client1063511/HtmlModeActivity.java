@@ -123,7 +123,7 @@ public class HtmlModeActivity extends Activity {
 						canscrolltoolbar = false;
 						int tempy = (int) arg1.getRawY();
 						if(Math.abs(scroll_y - tempy) < 5){
-									if (historyback.size()>1) {
+									if (webView.canGoBack()) {
 										webView.goBack();
 									} else {
 										finish();
@@ -271,7 +271,7 @@ public class HtmlModeActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					switch (position) {
 					case 0:
-						if (historyback.size()>1) {webView.goBack();
+						if (webView.canGoBack()) {webView.goBack();
                         }else{   finish();}break;
 					case 1:
 						webView.goForward();
@@ -552,6 +552,7 @@ public class HtmlModeActivity extends Activity {
 			builder.setTitle(R.string.prompt).setMessage(message)
 					.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							result.confirm();
 						}
 					}).setCancelable(false).create().show();
 			return true;

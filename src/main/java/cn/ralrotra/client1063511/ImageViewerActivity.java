@@ -278,10 +278,10 @@ public class ImageViewerActivity extends Activity {
 	        if(SDCardStatus.equals(Environment.MEDIA_MOUNTED)) {
 	        	// If storage is not mounted, filename stays null and doInBackground still runs
 	        	// with that null path.
-	        	new File("/sdcard/Downlaods/").mkdirs();
+	        	new File(Environment.getExternalStorageDirectory(), "Downlaods/").mkdirs();
 	        	// The file name is the MD5 hex of the image URL, so saving the same image again
 	        	// targets the same path.
-	        	filename = "/sdcard/Downlaods/" + Func.EncodeMD5Hex(imgUrl);
+	        	filename = Environment.getExternalStorageDirectory() + "/Downlaods/" + Func.EncodeMD5Hex(imgUrl);
 	        	Toast.makeText(context, context.getString(R.string.ready2save), 1).show();
 	        } else{
 	        	Toast.makeText(context, context.getString(R.string.errorstring8), 1).show();

@@ -185,7 +185,7 @@ public class WebActivity extends Activity{
 					long id) {
 				
 				if(position == 0){
-					if(historyback.size() > 1){
+					if(webView.canGoBack()){
 						webView.goBack();
 					}else{
 						finish();
@@ -511,6 +511,7 @@ public class WebActivity extends Activity{
 	                                                       .setNegativeButton(R.string.close,new DialogInterface.OnClickListener() {  
 	                                
 			            public void onClick(DialogInterface dialog, int which) {
+			            	result.confirm();
 			            }								
 	                                                       }); 
 	     b.setCancelable(false);  
@@ -573,7 +574,7 @@ public class WebActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
 		{
 			webView.goBack();
-			flag = false;
+			flag = true;
 		}
 		else
 		{

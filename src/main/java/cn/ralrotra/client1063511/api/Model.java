@@ -1062,7 +1062,7 @@ public class Model {
 			}
 		}	
 	}
-	public static class GoodsInfo{
+	public static class GoodsInfo implements Serializable{
 		public String tempPictureList = "";
 		/**
 		 * This stays null when datainfo is null. Otherwise it holds at least one entry.
@@ -1113,7 +1113,7 @@ public class Model {
 			}
 		}
 	}
-	public static class RemarkList{
+	public static class RemarkList implements Serializable{
 		public String Nick = "";
 		public String RemarkTime = "";
 		public String Content = "";
@@ -1130,7 +1130,7 @@ public class Model {
 			}
 		}
 	}
-	public static class OwnerShop{
+	public static class OwnerShop implements Serializable{
 		public String ShopLogo = "";
 		public String ShopName = "";
 		public String ShopScore = "";
@@ -1147,7 +1147,7 @@ public class Model {
 			}
 		}
 	}
-	public static class GoodsDetail{
+	public static class GoodsDetail implements Serializable{
 		public ActionItem ai = new ActionItem();
 		public GoodsDetail(JSONObject datainfo) throws JSONException
 		{
@@ -1158,7 +1158,7 @@ public class Model {
 			}
 		}
 	}
-	public static class RelateGoodItem{
+	public static class RelateGoodItem implements Serializable{
 		public String Picture = "";
 		public String SellPrice = "";
 		public ActionItem ai = new ActionItem();
@@ -1175,7 +1175,7 @@ public class Model {
 			}
 		}
 	}
-	public static class TaobaoItem{
+	public static class TaobaoItem implements Serializable{
 		public GoodsInfo goodsInfo = null;
 		public RemarkList remarkList = null;
 		public OwnerShop ownerShop = null;
