@@ -365,6 +365,7 @@ public class CListActivity extends Activity {
 		if (!((CListActivity) cont).loading) {
 			this.forceRefresh = true;
 			((CListActivity) cont)._ClearLB = true;
+			((CListActivity) cont).CurrentPage = 1;
 			((CListActivity) cont).setLoadingHint();
 			new Thread(((CListActivity) cont).loadContent).start();
 		}
@@ -762,6 +763,7 @@ public class CListActivity extends Activity {
 							}
 						});
 					} else if (item.ActionItems.size() == 1) {
+						actionbtn.setVisibility(View.VISIBLE);
 						actionbtn.setText(item.ActionItems.get(0).ActionName);
 						actionbtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -783,8 +785,7 @@ public class CListActivity extends Activity {
 	}
 	/**
 	 * Picks a row layout from the UIControl intent extra and the item's CType. Views are recycled
-	 * through their tag, which assumes a recycled view has the same holder type as the row it is
-	 * reused for.
+	 * through their tag when it holds the holder type of the row it is reused for.
 	 */
 	class CItemAdapter extends BaseAdapter { 
 		int zid;
@@ -825,7 +826,7 @@ public class CListActivity extends Activity {
 					switch (item.cObject.CType) {
 						case 1:
 							TaobaoViewHolder taobaoholder;
-							if ((view != null) && (view.getTag() != null)){
+							if ((view != null) && (view.getTag() instanceof TaobaoViewHolder)){
 								taobaoholder = (TaobaoViewHolder) view.getTag();
 							}else {
 								taobaoholder = new TaobaoViewHolder();
@@ -915,7 +916,7 @@ public class CListActivity extends Activity {
 					switch (item.cObject.CType) {
 						case 1:
 							TaobaoViewHolder taobaoholder;
-							if ((view != null) && (view.getTag() != null)){
+							if ((view != null) && (view.getTag() instanceof TaobaoViewHolder)){
 								taobaoholder = (TaobaoViewHolder) view.getTag();
 							} else {
 								taobaoholder = new TaobaoViewHolder();
@@ -966,7 +967,7 @@ public class CListActivity extends Activity {
 							break;
 						case 3:
 							ForumViewHolder forumholder;
-							if ((view != null) && (view.getTag() != null)){
+							if ((view != null) && (view.getTag() instanceof ForumViewHolder)){
 								forumholder = (ForumViewHolder) view.getTag();
 							}else {
 								forumholder = new ForumViewHolder();
@@ -1038,9 +1039,7 @@ public class CListActivity extends Activity {
 				if (!Processed) { 
 					LogPrint.println("普通列表 view new");
 					OldViewHolder oldholder;
-					// The tag is cast without checking its type, so a recycled shop or forum view
-					// would throw here.
-					if ((view != null) && (view.getTag() != null)) { 
+					if ((view != null) && (view.getTag() instanceof OldViewHolder)) { 
 						oldholder = (OldViewHolder) view.getTag();
 					} else {
 						view = mInflater.inflate(R.layout.listitem, null);
@@ -1058,6 +1057,8 @@ public class CListActivity extends Activity {
 						oldholder.imgview.setMinimumWidth(60); 
 						oldholder.imgview.setMinimumHeight(60);
 						imageDownload.download(context, item.IMG, oldholder.imgview,graybmp,0,0,null,0);
+					} else {
+						oldholder.imgview.setVisibility(View.GONE);
 					}
 					oldholder.title.setVisibility(View.VISIBLE);
 					oldholder.title.setText(Html.fromHtml(item.Title));

@@ -442,6 +442,7 @@ public class CListFullActivity extends Activity {
 		if (!((CListFullActivity) context).loading) {
 			forceRefresh = true;
 			((CListFullActivity) context)._ClearLB = true;
+			((CListFullActivity) context).CurrentPage = 1;
 			((CListFullActivity) context).setLoadingHint();
 			new Thread(((CListFullActivity) context).loadContent).start();
 		}
@@ -836,6 +837,7 @@ public class CListFullActivity extends Activity {
 					// WeiboObject.reTweet !=null
 					if (item.cObject.weibo.reTweet != null) {
 						holder.reTweetlayout.setVisibility(View.VISIBLE);
+						holder.Picture.setVisibility(View.GONE);
 						holder.reTweetNameContent.setText("@" + item.cObject.weibo.reTweet.Name + ":" + item.cObject.weibo.reTweet.Content);
 						if (!item.cObject.weibo.reTweet.Picture.equals("")) {
 							holder.reTweetPicture.setVisibility(View.VISIBLE);
@@ -1190,6 +1192,7 @@ public class CListFullActivity extends Activity {
 					});
 				} else if (item.ActionItems.size() == 1) {
 					// 当只有一个动作时，显示具体动作名称
+					b.setVisibility(View.VISIBLE);
 					b.setText(item.ActionItems.get(0).ActionName);
 					b.setOnClickListener(new Button.OnClickListener() {
 						public void onClick(View v) {

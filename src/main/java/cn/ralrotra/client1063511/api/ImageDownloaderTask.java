@@ -381,9 +381,9 @@ public class ImageDownloaderTask{
 			if(params.length>3)
 				height = (Integer) params[4];
 			downloadType = (Integer) params[5];
-			// Any URL outside that host is forced to type 2, meaning a plain decode with no
-			// resizing and no URL rewrite.
-			if(url.indexOf("img.appvendor.example")<0){
+			// Any URL outside that host, except a picture by name (type 1), is forced to type 2,
+			// meaning a plain decode with no resizing and no URL rewrite.
+			if(downloadType!=1&&url.indexOf("img.appvendor.example")<0){
 				downloadType=2;
 			}
 			if (url.equals("")) {
