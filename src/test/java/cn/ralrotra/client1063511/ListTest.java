@@ -136,7 +136,9 @@ public class ListTest {
 			Activity a;
 			try {
 				a = (Activity) open(m, ch, screens[ch]);
-				Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+				String prompt = a.getString(R.string.prompt) + ":";
+				Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+						&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith(prompt));
 			} finally {
 				System.clearProperty("apistub.refuse");
 			}
