@@ -369,6 +369,8 @@ public class ApiServer {
 
 	private static double dist(Object item, double lat, double lon) {
 		Map<?, ?> m = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) item).get("CObject")).get("MapListItem");
+		if (str(m.get("Latitude")).equals("") || str(m.get("Longitude")).equals(""))
+			return Double.MAX_VALUE; // a place without coordinates comes last
 		return Math.hypot(Double.parseDouble(str(m.get("Latitude"))) - lat, Double.parseDouble(str(m.get("Longitude"))) - lon);
 	}
 

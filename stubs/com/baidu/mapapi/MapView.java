@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the Baidu map SDK's MapView (map renderer). There are no tiles: it fills a plain ground colour,
  * draws its overlays on a simple equirectangular projection around the centre, places child views at the
- * GeoPoint of their LayoutParams, and hands a tap (touch up) to the overlays, topmost first. A marker is
- * tapped by touching the view at toPixels(marker point), e.g. the view's centre for the centred marker.
+ * GeoPoint of their LayoutParams, and hands a tap (touch up) to the overlays, topmost first. A marker stands
+ * on its point (boundCenterBottom): it is tapped by touching its body, just above toPixels(marker point).
  */
 public class MapView extends android.view.ViewGroup {
 	GeoPoint mCenter = new GeoPoint(39915000, 116404000);

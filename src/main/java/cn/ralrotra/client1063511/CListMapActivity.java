@@ -53,6 +53,7 @@ public class CListMapActivity extends MapActivity {
 		ai =(Model.ActionItem)this.getIntent().getSerializableExtra("ActionItem");
 		if(ai == null || ai.UIControl != 10){
 			finish();
+			return;
 		}
 		
 		MyApplication app = (MyApplication)this.getApplication();
@@ -74,18 +75,15 @@ public class CListMapActivity extends MapActivity {
 					listInfo = Content.List(CListMapActivity.this, ai ,1, 0, false);
 					if(listInfo.Status.Status){						
 						citems = listInfo.CItems;	
-						int lon = (int)(Double.parseDouble(citems.get(0).cObject.map.Longitude)*1E6);
-						int lat = (int)(Double.parseDouble(citems.get(0).cObject.map.Latitude)*1E6);
-						final GeoPoint point = new GeoPoint(lat, lon);
 						
 						mHandler.post(new Runnable() {
 							public void run() {								
-								mMapView.getController().setCenter(point);
 								
 								//设置地图标记
 								Drawable marker = getResources().getDrawable(R.drawable.map_mark);  //得到需要标在地图上的资源
 								marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());   //为maker定义位置和边界
 								overitem = new OverItemT(marker, citems);
+								if(overitem.size()>0) mMapView.getController().setCenter(overitem.mGeoList.get(0).getPoint());
 			    				
 			    				mMapView.getOverlays().add(overitem);	
 			    		   		mPopView = CListMapActivity.this.getLayoutInflater().inflate(R.layout.map_popview, null);
@@ -108,8 +106,6 @@ public class CListMapActivity extends MapActivity {
 									}
 			                    	
 			                    };			                    
-							}});						
-					}					
 					
 					locationButton.setOnClickListener(new View.OnClickListener() {  
 			            public void onClick(View v) {  
@@ -129,6 +125,8 @@ public class CListMapActivity extends MapActivity {
 			                }  
 			            }  
 			        });
+							}});						
+					}					
 				} catch(Exception e){
 					e.printStackTrace();
 				}				
@@ -152,7 +150,7 @@ public class CListMapActivity extends MapActivity {
 	 
 	    	public OverItemT(Drawable marker,ArrayList<Model.CItem> items) {   
 	    	super(boundCenterBottom(marker));
-	    	this.items = items;
+	    	this.items = new ArrayList<Model.CItem>();
 	    	this.marker = marker;
 	    	
 	    	p = new GeoPoint[items.size()];
@@ -160,6 +158,7 @@ public class CListMapActivity extends MapActivity {
 	    		if(!items.get(i).cObject.map.Latitude.equals("") && !items.get(i).cObject.map.Longitude.equals("")){
 	    			p[i] = new GeoPoint((int)(Double.parseDouble(items.get(i).cObject.map.Latitude)*1E6),(int)(Double.parseDouble((items.get(i).cObject.map.Longitude))*1E6));
 	    			mGeoList.add(new OverlayItem(p[i], "", ""));	    			
+	    			this.items.add(items.get(i));
 	    		}	    			    			    		
 	    	}
 	    	
@@ -283,9 +282,6 @@ public class CListMapActivity extends MapActivity {
 	  @Override
 		protected void onDestroy() {
 		  super.onDestroy();
-		  if(getString(R.string.AnalyticsType).equals("2")){			 
-				super.onDestroy();
-			}		  
 			
 		}
 }

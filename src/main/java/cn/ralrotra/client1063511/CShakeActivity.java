@@ -335,8 +335,8 @@ public class CShakeActivity extends Activity {
 			@Override
 			public void run() {
 				try {					
-					// While laoding is true, physical shakes are ignored. It is cleared in
-					// updateView after a result is shown.
+					// While laoding is true, physical shakes are ignored. It is cleared when
+					// a result is shown (updateView) or the fetch fails (WrongDialog).
 					laoding = true;
 					// Page 0 is requested, and only its first item is used.
 					listinfo = Content.List(CShakeActivity.this, ai, 0, imagewidth, false);
@@ -370,6 +370,7 @@ public class CShakeActivity extends Activity {
 		    			goodsprice.setText(item.cObject.taobao.PromotionPrice);
 		    			shanke_button.setOnClickListener(new View.OnClickListener() {
 		    				public void onClick(View v)  {
+		    					if(item.ActionItems != null && item.ActionItems.size()>0)
 		    					ActionHandle.GetOpenIntent(CShakeActivity.this, item.ActionItems.get(0));
 		    				}
 		    			});
@@ -389,6 +390,7 @@ public class CShakeActivity extends Activity {
 		    			weiboinfo.setOnClickListener(new View.OnClickListener() {
 		    				public void onClick(View v)
 		    				{
+		    					if(item.ActionItems != null && item.ActionItems.size()>0)
 		    					ActionHandle.GetOpenIntent(CShakeActivity.this, item.ActionItems.get(0));
 		    				}
 		    			});
@@ -405,6 +407,7 @@ public class CShakeActivity extends Activity {
 		    			personinfo.setOnClickListener(new View.OnClickListener() {
 		    				public void onClick(View v)
 		    				{
+		    					if(item.ActionItems != null && item.ActionItems.size()>0)
 		    					ActionHandle.GetOpenIntent(CShakeActivity.this, item.ActionItems.get(0));
 		    				}
 		    			});
@@ -414,6 +417,7 @@ public class CShakeActivity extends Activity {
 		    			albuminfo.setOnClickListener(new View.OnClickListener() {
 		    				public void onClick(View v)
 		    				{
+		    					if(item.ActionItems != null && item.ActionItems.size()>0)
 		    					ActionHandle.GetOpenIntent(CShakeActivity.this, item.ActionItems.get(0));
 		    				}
 		    			});
@@ -433,6 +437,8 @@ public class CShakeActivity extends Activity {
 	public void WrongDialog(){
 		handler.post(new Runnable(){
 		    public void run(){
+		    	laoding = false;
+		    	light.setVisibility(View.VISIBLE);
 		    	try {
 		    		new AlertDialog.Builder(CShakeActivity.this)
 					.setIcon(R.drawable.icon32x32)
