@@ -91,7 +91,7 @@ public class MapShakeTest {
 			tap(map, p);
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (i < 2)
-				assertEquals(titles[i], ((Model.MapListItem) next.getSerializableExtra("mapitem")).Title);
+				assertEquals(titles[i], text(Robolectric.buildActivity(MapCardActivity.class, next).setup().get(), R.id.cardtitle));
 			else
 				assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		}
