@@ -120,6 +120,9 @@ public class ApiServer {
 
 	private static synchronized Map<String, Object> api(String name, Map<String, String> q) throws Exception {
 		String user = user(q.get("EncryptUserInfo"));
+		// the system property apistub.refuse names an endpoint that answers a refused status while it is set
+		if (name.equals(System.getProperty("apistub.refuse")))
+			return fail("The server is busy, please try again");
 		switch (name) {
 		// accounts
 		case "UserLogin": {

@@ -1008,6 +1008,7 @@ public class CListGalleryActivity  extends Activity {
 	private boolean ReloadAll(Context context){
 	 	if(!((CListGalleryActivity) context).loading){
 	 		forceRefresh = true;
+	 		CurrentPage = 1;
 	 		((CListGalleryActivity) context)._ClearLB = true; 
 			progressDialog = new ProgressDialog(CListGalleryActivity.this);    					 
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);	    					 

@@ -758,6 +758,7 @@ public class CListGridActivity extends Activity {
 		if(((CListGridActivity)context).loading==false)
 		{
 			forceRefresh = true;
+				CurrentPage = 1;
 				
 				((CListGridActivity)context)._ClearLB = true;
 				

@@ -703,6 +703,7 @@ public class CListGridImgTxtActivity extends Activity {
 	   if(!((CListGridImgTxtActivity)context).loading)
 	   {
 		   forceRefresh = true;
+		   CurrentPage = 1;
 		   ((CListGridImgTxtActivity)context)._ClearLB = true;
 			progressDialog=new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -861,6 +862,15 @@ public class CListGridImgTxtActivity extends Activity {
 						public long getItemId(int position) {
 							return position;
 						}
+						@Override
+						public int getViewTypeCount() {
+							return 2;
+						}
+						@Override
+						public int getItemViewType(int position) {
+							CItem item = mData.get(position);
+							return item.cObject != null && item.cObject.CType == 1 ? 1 : 0;
+						}
 						int zid;
 			            @Override
 			            public View getView(int position, View convertView, ViewGroup parent) { 
@@ -881,9 +891,8 @@ public class CListGridImgTxtActivity extends Activity {
 		   					    	case 1:
 		   					    		ShowDefaultLay = false;
 		   					    		TaobaoHolder holderli = null;
-		   		                        // Views with no tag are inflated fresh; a view tagged with
-		   		                        // a ViewHolder still reaches the TaobaoHolder cast and
-		   		                        // throws.
+		   		                        // Views with no tag are inflated fresh; getItemViewType
+		   		                        // keeps cells of the other kind away.
 		   		                        if (convertView==null || convertView.getTag()==null) {
 		   		                        	holderli= new TaobaoHolder();
 		   		            		    	convertView = mInflater.inflate(R.layout.listitemgrid_shop, null);
@@ -909,7 +918,7 @@ public class CListGridImgTxtActivity extends Activity {
 		            		        	if(!item.cObject.taobao.Picture.equals(""))
 		            		        	{
 		            		        		holderli.listicon.setVisibility(View.VISIBLE);
-		            		        		imageDownload.download(context, Utility.GetImageShowURL(context,item.ImgUrl, LimitWidth, LimitWidth), holderli.listicon, graybmp, 0, 0, null, 0);
+		            		        		imageDownload.download(context, Utility.GetImageShowURL(context,item.cObject.taobao.Picture, LimitWidth, LimitWidth), holderli.listicon, graybmp, 0, 0, null, 0);
 		            		        	} else
 		            		        	{
 		            		        		holderli.listicon.setVisibility(View.GONE);
@@ -1005,9 +1014,6 @@ public class CListGridImgTxtActivity extends Activity {
 		                        }
 		                    	if (ShowDefaultLay) {
 									ViewHolder holder = null;
-									 // A recycled shop cell here holds a TaobaoHolder, so the
-									 // ViewHolder cast can fail when item types are mixed in one
-									 // grid.
 									 if (convertView==null) {
 					                        	holder = new ViewHolder();
 								        	   	convertView = new MyGridImageTextItem(context, ImgWidth,true);
