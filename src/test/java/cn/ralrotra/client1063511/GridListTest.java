@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -137,7 +137,7 @@ public class GridListTest {
 		Harness.waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 140);
 		select(g, 7);
 		until(g, page1 + " s7");
-		select(g, 0);
+		select(g, 0); // back up: the views of plain cells go to shop items and back
 		refresh(a);
 		until(g, page1);
 		g.getChildAt(0).performClick();
@@ -151,20 +151,21 @@ public class GridListTest {
 		Object[][] screens = { { CListGridActivity.class, 3, R.id.gridcatalist }, { CListGalleryActivity.class, 4, R.id.galleryimg },
 				{ CListGridImgTxtActivity.class, 5, R.id.gridcdatalist } };
 		for (Object[] s : screens) {
+			ShadowDialog.reset();
 			System.setProperty("apistub.refuse", "List");
 			Activity a;
 			try {
 				a = open((Class<? extends Activity>) s[0], (Integer) s[1]);
-				Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+				Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 			} finally {
 				System.clearProperty("apistub.refuse");
 			}
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(a.getString(R.string.prompt) + ":The server is busy, please try again", shadowOf(d).getTitle().toString());
 			assertArrayEquals(new CharSequence[] { a.getString(R.string.retry), a.getString(R.string.close) }, shadowOf(d).getItems());
 			shadowOf(d).clickOnItem(0);
 			AdapterView<?> list = a.findViewById((Integer) s[2]);
 			Harness.waitFor(() -> list.getCount() > 0);
-			ShadowDialog.reset();
 		}
 	}
 }
