@@ -94,6 +94,8 @@ public class ApiTest {
 	}
 
 	private Model.ActionItem news() throws Exception {
-		return Content.ZIDActionItems(c, 1, true, true).ActionItems.get(0);
+		Model.ActionItem ai = Content.ZIDActionItems(c, 1, true, true).ActionItems.get(0);
+		ai.ActionParam = ""; // the stories themselves, not the channel's categories
+		return ai;
 	}
 }
