@@ -100,6 +100,7 @@ public class PushTest {
 		assertEquals(DetailPageActivity.class.getName(), open(n, "Deal of the day").getComponent().getClassName());
 
 		push.destroy();
+		Thread.sleep(1000);
 		PushServer.queue(tsid, 0, 1063511, id + 2, "After a restart", 2, 12);
 		push = Robolectric.buildService(TuisongService.class, service).create();
 		Harness.waitFor(() -> "After a restart".equals(text()));
