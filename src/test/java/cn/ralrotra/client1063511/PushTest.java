@@ -21,6 +21,8 @@ import android.os.Process;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.function.Supplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class PushTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
 		assertEquals("1002", prefs.getString("lastID", ""));
-		assertEquals(ContentActivityGroup.class.getName(), open(n, "New pictures in Discover").getComponent().getClassName());
+		open(n, "New pictures in Discover", ContentActivityGroup.class);
 	}
 
 	@Test
@@ -77,15 +79,15 @@ public class PushTest {
 		main m = Robolectric.buildActivity(main.class).setup().get();
 		Harness.waitFor(() -> loginButton() != null);
 		loginButton().performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(shadowOf(app)::getNextStartedActivity, LoginActivity.class)).setup().get();
 		login.findViewById(R.id.loginconfirm).performClick();
 		Harness.waitFor(login::isFinishing);
 		m.onActivityResult(1, Activity.RESULT_OK, null);
 		Harness.waitFor(() -> prefs.getBoolean("haveSend", false));
 		assertEquals(main.TSID, prefs.getString("TSID", ""));
-		Intent service = startedService();
+		Intent service = next(shadowOf(app)::getNextStartedService, TuisongService.class);
 		m.onActivityResult(1, Activity.RESULT_OK, null);
-		startedService();
+		next(shadowOf(app)::getNextStartedService, TuisongService.class);
 
 		String tsid = main.TSID;
 		long id = System.currentTimeMillis();
@@ -97,7 +99,7 @@ public class PushTest {
 		Harness.waitFor(() -> PushServer.pending(tsid).isEmpty());
 		Notification n = shadowOf(nm).getNotification(R.string.app_name);
 		assertEquals(Notification.DEFAULT_ALL, n.defaults);
-		assertEquals(DetailPageActivity.class.getName(), open(n, "Deal of the day").getComponent().getClassName());
+		open(n, "Deal of the day", DetailPageActivity.class);
 
 		push.destroy();
 		Thread.sleep(1000);
@@ -147,12 +149,13 @@ public class PushTest {
 		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	private Intent startedService() throws Exception {
+	/** Waits for an intent for cls in a queue of started activities or services. */
+	private Intent next(Supplier<Intent> queue, Class<?> cls) throws Exception {
 		Intent[] found = new Intent[1];
 		Harness.waitFor(() -> {
-			Intent i = shadowOf(app).getNextStartedService();
-			if (i != null && TuisongService.class.getName().equals(i.getComponent().getClassName()))
-				found[0] = i;
+			for (Intent i = queue.get(); i != null && found[0] == null; i = queue.get())
+				if (cls.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
 			return found[0] != null;
 		});
 		return found[0];
@@ -167,14 +170,12 @@ public class PushTest {
 		return null;
 	}
 
-	/** Taps the notification: AlarmAlert shows its text, "view" hands it to main; returns what main opens. */
-	private Intent open(Notification n, String content) throws Exception {
+	/** Taps the notification: AlarmAlert shows its text, "view" hands it to main, which opens the item in cls. */
+	private void open(Notification n, String content, Class<?> cls) throws Exception {
 		AlarmAlert alert = Robolectric.buildActivity(AlarmAlert.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		assertEquals(content, ((TextView) alert.findViewById(R.id.alertcontent)).getText().toString());
 		alert.findViewById(R.id.alertview).performClick();
-		main m = Robolectric.buildActivity(main.class, shadowOf(alert).getNextStartedActivity()).setup().get();
-		Intent[] opened = new Intent[1];
-		Harness.waitFor(() -> (opened[0] = shadowOf(m).getNextStartedActivity()) != null);
-		return opened[0];
+		Robolectric.buildActivity(main.class, next(shadowOf(app)::getNextStartedActivity, main.class)).setup();
+		next(shadowOf(app)::getNextStartedActivity, cls);
 	}
 }
