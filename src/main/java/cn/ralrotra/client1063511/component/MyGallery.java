@@ -3,13 +3,13 @@ package cn.ralrotra.client1063511.component;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
  * The module carousel. movePre and moveNext step one item back or forward and may be called from
  * any thread (the auto-scroll threads call them): the step is handed to the UI thread, so the
- * selected position changes shortly after the call returns.
+ * selected position changes shortly after the call returns. The step is a setSelection rather than
+ * the key press's fling, which lays the next item out at once.
  */
 public class MyGallery extends Gallery {
 	private Handler mHandler = new Handler();
@@ -21,7 +21,8 @@ public class MyGallery extends Gallery {
 	public void movePre() {
 		mHandler.post(new Runnable() {
 			public void run() {
-				onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+				if (getSelectedItemPosition() > 0)
+					setSelection(getSelectedItemPosition() - 1, true);
 			}
 		});
 	}
@@ -29,7 +30,8 @@ public class MyGallery extends Gallery {
 	public void moveNext() {
 		mHandler.post(new Runnable() {
 			public void run() {
-				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+				if (getSelectedItemPosition() < getCount() - 1)
+					setSelection(getSelectedItemPosition() + 1, true);
 			}
 		});
 	}

@@ -196,12 +196,12 @@ public class ModulePageActivity extends Activity {
         map2.put("ItemText", "");
         HashMap<String, Object> map3 = new HashMap<String, Object>();
         btnImageItem.add(map3);
-        map2.put("ItemImage", null);
-        map2.put("ItemText", "");
+        map3.put("ItemImage", null);
+        map3.put("ItemText", "");
         HashMap<String, Object> map4 = new HashMap<String, Object>();
         btnImageItem.add(map4);
-        map2.put("ItemImage", null);
-        map2.put("ItemText", "");
+        map4.put("ItemImage", null);
+        map4.put("ItemText", "");
         SimpleAdapter saImageItems = new SimpleAdapter(this, btnImageItem, R.layout.bottom_griditem_img, new String[] { "ItemImage",
                 "ItemText" }, new int[] { R.id.ItemImage, R.id.ItemText });
         gridview.setAdapter(saImageItems);
@@ -267,8 +267,8 @@ public class ModulePageActivity extends Activity {
                 if (!isLoading) {
                     isLoading = true;
                     
-                    // This is the blocking fetch. When it returns null, no views change and
-                    // isLoading stays true, so later ReloadAll calls do nothing.
+                    // This is the blocking fetch. It throws on failure rather than return null, so
+                    // isLoading is cleared and the retry dialog shows.
                     modulePage = Content.getDynaPage(ModulePageActivity.this, DynaID, ActionParam);
 
                     if (modulePage != null) {

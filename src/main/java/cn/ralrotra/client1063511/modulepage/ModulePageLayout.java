@@ -1500,7 +1500,7 @@ public class ModulePageLayout extends LinearLayout{
 			switch(mitem.cObject.CType) {
 			case 3:
 				forumViewHolder holder;
-				if (rowView == null || rowView.getTag() == null) {
+				if (rowView == null || !(rowView.getTag() instanceof forumViewHolder)) {
 					rowView = mInflater.inflate(R.layout.moduleitem_wbwall_forum, null);
 					holder = new forumViewHolder();
 					holder.title = (TextView) rowView.findViewById(R.id.wbwall_forum_title);
@@ -1563,7 +1563,7 @@ public class ModulePageLayout extends LinearLayout{
 				break;
 			case 1:
 				taobaoViewHolder holder2;
-				if (rowView == null || rowView.getTag() == null) {
+				if (rowView == null || !(rowView.getTag() instanceof taobaoViewHolder)) {
 					rowView = mInflater.inflate(R.layout.moduleitem_wbwall_shop, null);
 					holder2 = new taobaoViewHolder();
 					holder2.title = (TextView) rowView.findViewById(R.id.wbwall_shop_title);
@@ -1622,7 +1622,7 @@ public class ModulePageLayout extends LinearLayout{
 				break;
 			case 2:
 				weiboViewHolder holder3;
-				if (rowView == null || rowView.getTag() == null) {
+				if (rowView == null || !(rowView.getTag() instanceof weiboViewHolder)) {
 					holder3 = new weiboViewHolder();
 					rowView = mInflater.inflate(R.layout.listitemfull_weibo, null);
 					holder3.Avatar = (ImageView) rowView.findViewById(R.id.Avatar);
@@ -1726,7 +1726,7 @@ public class ModulePageLayout extends LinearLayout{
 				break;
 			default:
 				defaultViewHolder holder4;
-				if (rowView == null || rowView.getTag() == null) {
+				if (rowView == null || !(rowView.getTag() instanceof defaultViewHolder)) {
 					rowView = mInflater.inflate(R.layout.moduleitem_wbwall_default, null);
 					holder4 = new defaultViewHolder();
 					holder4.title = (TextView) rowView.findViewById(R.id.wbwall_default_title);
@@ -2067,7 +2067,7 @@ public class ModulePageLayout extends LinearLayout{
 				}
 			}
 			
-			if(!item.Title.equals("")) {
+			if(!HideTextType && !item.Title.equals("")) {
 				holder.text.setVisibility(View.VISIBLE);
 				holder.text.setText(item.Title);
 				holder.text.setTextColor(textColor);
