@@ -857,6 +857,16 @@ public class main extends Activity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a screen's result 8 brings main back (CLEAR_TOP|SINGLE_TOP) asking it to load the home again
+        if(intent.getBooleanExtra("RELOAD", false)&&!isLoading){
+        	isLoading = true;
+        	new Thread(loadContent).start();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     	

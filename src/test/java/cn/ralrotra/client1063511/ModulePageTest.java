@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralrotra.client1063511.api.Model;
@@ -45,7 +46,8 @@ public class ModulePageTest {
 	public void channelOpensModulePage() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cn.ralrotra.client1063511", "cn.ralrotra.client1063511.main");
-		main m = Robolectric.buildActivity(main.class, launch).setup().get();
+		ActivityController<main> mc = Robolectric.buildActivity(main.class, launch).setup();
+		main m = mc.get();
 		Harness.waitFor(() -> m.findViewById(R.id.splash).getVisibility() != View.VISIBLE);
 		GridView channels = (GridView) m.findViewById(R.id.gridview);
 		int at = 0;
@@ -78,6 +80,10 @@ public class ModulePageTest {
 			assertEquals(main.class.getName(), home.getComponent().getClassName());
 			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
 			assertEquals(code == 8, home.getBooleanExtra("RELOAD", false));
+			Object shown = channels.getAdapter();
+			mc.newIntent(home); // main is reused; RELOAD loads its home again
+			if (code == 8)
+				Harness.waitFor(() -> channels.getAdapter() != shown);
 		}
 		shadowOf(a).receiveResult(child, 6, null);
 		assertTrue(a.isFinishing());
@@ -145,6 +151,29 @@ public class ModulePageTest {
 		Intent list = shadowOf(h).getNextStartedActivity();
 		assertEquals(CListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("kw=bags", ((Model.ActionItem) list.getSerializableExtra("ActionItem")).ActionParam);
+	}
+
+	/** Job 2: main's module-page home is built by the same layout, and its items open their actions. */
+	@Test
+	public void moduleHome() throws Exception {
+		System.setProperty("apistub.home", "module");
+		try {
+			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName("cn.ralrotra.client1063511", "cn.ralrotra.client1063511.main");
+			main m = Robolectric.buildActivity(main.class, launch).setup().get();
+			ViewGroup home = (ViewGroup) m.findViewById(R.id.modulepageView);
+			Harness.waitFor(() -> home.getChildCount() > 0 && home.isShown());
+			List<TextView> texts = new ArrayList<TextView>();
+			collect(home, TextView.class, texts);
+			TextView web = null;
+			for (TextView t : texts)
+				if (t.getText().toString().equals("Visit our web site"))
+					web = t;
+			web.performClick();
+			assertEquals(WebActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.clearProperty("apistub.home");
+		}
 	}
 
 	private static Intent page(int dyna) {
