@@ -213,8 +213,6 @@ public class ApiServer {
 		case "Show":
 			return show(q);
 		case "DynaPage": {
-			if (Boolean.getBoolean("apistub.busy")) // a failing server, for the screens' retry
-				return fail("The server is busy, please try again");
 			Map<String, Object> all = load("pages");
 			Map<String, Object> p = obj(all, q.get("DynaID") + ":" + str(q.get("ActionParam")));
 			if (p == null)

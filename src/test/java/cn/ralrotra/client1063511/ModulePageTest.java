@@ -96,16 +96,16 @@ public class ModulePageTest {
 	/** Job 1: a failed fetch offers retry and close; the page's OrgHtml goes to the WebView. */
 	@Test
 	public void retryAfterFailureThenHtml() throws Exception {
-		System.setProperty("apistub.busy", "true");
+		System.setProperty("apistub.refuse", "DynaPage");
 		ModulePageActivity a;
 		try {
 			a = load(page(3));
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertEquals("The server is busy, please try again", shadowOf(d).getMessage().toString());
-			System.clearProperty("apistub.busy");
+			System.clearProperty("apistub.refuse");
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		} finally {
-			System.clearProperty("apistub.busy");
+			System.clearProperty("apistub.refuse");
 		}
 		Harness.waitFor(() -> a.findViewById(R.id.contentwebview).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.moduleBaseView).getVisibility());
