@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,7 +102,7 @@ public class RoutingTest {
 		Harness.startServers();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ActionHandle.GetOpenIntent(a, ai("{ZID:0,ActionID:700,ActionType:3,ActionName:'Feedback',SourceID:'3'}"));
-		Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Feedback", shadowOf(form).getTitle().toString());
 		ArrayList<EditText> fields = new ArrayList<EditText>();
