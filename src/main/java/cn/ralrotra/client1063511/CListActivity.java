@@ -766,6 +766,7 @@ public class CListActivity extends Activity {
 						actionbtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								ActionHandle.GetOpenIntent(CListActivity.this,item.ActionItems.get(0));
+								setResult(RESULT_OK);
 								// After action 402, or a type-4 item whose action has UIControl 1,
 								// the row is taken out of the list and the adapter is rebuilt.
 								if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == 4 && item.ActionItems.get(0).UIControl == 1)) {

@@ -510,9 +510,9 @@ public class main extends Activity {
 		}
 	}
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
     	if(loaded){
-			super.onCreateOptionsMenu(menu);
+			super.onPrepareOptionsMenu(menu);
 			mMenu = menu;
 			if(loggedin)
 				setLoggedMenu();
@@ -521,6 +521,20 @@ public class main extends Activity {
     	}
         return true;
     }
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if(intent.getBooleanExtra("RELOAD", false)){
+			loaded = false;
+			findViewById(R.id.splash).setVisibility(View.VISIBLE);
+			findViewById(R.id.footerList).setVisibility(View.GONE);
+			findViewById(R.id.catall).setVisibility(View.GONE);
+			isLoading = true;
+			new Thread(loadContent).start();
+		}
+	}
 	
 	@Override
 	protected void onResume() {
@@ -606,7 +620,7 @@ public class main extends Activity {
                         	actionItem.ZID = 0;
                         	actionItem.ActionID = 400;
                 			intent.putExtra("ActionItem",actionItem);
-                			startActivity(intent);
+                			startActivityForResult(intent, REQUEST_ZIDMANAGE);
                             return false;    
                         }
                 	});
@@ -827,7 +841,7 @@ public class main extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context)
 					.setIcon(R.drawable.icon32x32).setTitle(ReturnCode)
 					.setMessage(context.getString(R.string.autoreg)+"：\n\n"+
-					context.getString(R.string.username)+"："+userinfo.UserName+context.getString(R.string.password)+"："+password+"\n\n"+context.getString(R.string.messagestring5));
+					context.getString(R.string.username)+"："+userinfo.UserName+"\n"+context.getString(R.string.password)+"："+password+"\n\n"+context.getString(R.string.messagestring5));
 					builder.show();
 				}
 				SharedPreferences shares = context.getSharedPreferences("login", 0);
@@ -991,10 +1005,7 @@ public class main extends Activity {
 							StartService(main.this);
 						}
 						Boolean BackgroundNotification;
-						BackgroundNotification = getString(R.string.BackgroundNotification).equals("1");
-						SharedPreferences.Editor shareEditor = shares.edit();
-						shareEditor.putBoolean("bgnotification", BackgroundNotification);
-						shareEditor.commit();
+						BackgroundNotification = settingSharedPreference.getBoolean("bgnotification", getString(R.string.BackgroundNotification).equals("1"));
 						LogPrint.println("loggedin = "+loggedin);
 						if(loggedin&&BackgroundNotification){
 							LogPrint.println("start service------run");
@@ -1305,6 +1316,7 @@ public class main extends Activity {
 												new Func.setViewBackgroundDrawable(main.this, scrollView, zidlist.modulepage.BGIMG).execute();
 											}
 											LogPrint.println("addModulePage           2");
+											modulePageLayout.removeAllViews();
 											if(modulePageLayout.addModules(zidlist.modulepage)){
 												scrollView.setVisibility(View.VISIBLE);
 												findViewById(R.id.splash).setVisibility(View.GONE);
@@ -1547,7 +1559,12 @@ public class main extends Activity {
 				map.put("ItemText", getString(R.string.morechannels));
 				map.put("ItemComment", "");
 			}else if(zidlist.MenuActionItems.size()==0){
-				findViewById(R.id.footerList).setVisibility(View.GONE);
+				loadHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						findViewById(R.id.footerList).setVisibility(View.GONE);
+					}
+				});
 			}
 	}
     @Override
