@@ -117,7 +117,7 @@ public class HomeTest {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** The list screens fill their bottom bar's cells when the list arrives, which the stand-in sends before a first layout. */
+	/** CListActivity fills its bottom bar's laid-out cells when its list arrives (its :512 reads getChildAt); the local stand-in answers before the first layout, so the bar is laid out first. */
 	private static void layBar(Activity a) {
 		View bar = a.findViewById(R.id.BottomBar);
 		if (bar != null) {
