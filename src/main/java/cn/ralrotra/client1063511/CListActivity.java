@@ -441,7 +441,7 @@ public class CListActivity extends Activity {
 					// request the server clamps does not leave CurrentPage past TotalPage.
 					TotalPage = listInfo.CurrentPageInfo.TotalPages;
 					CurrentPage = listInfo.CurrentPageInfo.CurrentPage;
-					updateHandler.post(new Runnable() {
+					gridview.post(new Runnable() {
 						public void run() {
 							// _ClearLB picks between starting over (a reload, back, or drill-down)
 							// and appending the next page; when appending, the trailing "see more"
@@ -506,8 +506,8 @@ public class CListActivity extends Activity {
 								}
 							}
 							if (!_HasBack) {
-								// The bottom bar children are looked up by position, so this
-								// relies on the five grid cells already being laid out; position 1
+								// The bottom bar children are looked up by position (posted through
+								// gridview, so its five cells are laid out by now); position 1
 								// is the browser-back cell and is shown only after a drill-down
 								// has set _HasBack.
 								gridview.getChildAt(1).setVisibility(View.GONE);

@@ -540,7 +540,7 @@ public class CListFullActivity extends Activity {
 					// 总页数
 					TotalPage = listInfo.CurrentPageInfo.TotalPages;
 					CurrentPage = listInfo.CurrentPageInfo.CurrentPage;
-					updateHandler.post(new Runnable() {
+					gridview.post(new Runnable() {
 						public void run() {
 							// _ClearLB true means a fresh list (reload, back or drill-in); false
 							// means append a page after removing the old trailing "see more" row.

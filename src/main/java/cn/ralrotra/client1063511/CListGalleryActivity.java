@@ -406,7 +406,7 @@ public class CListGalleryActivity  extends Activity {
 	    				
 	    				// The clear and append happen inside the posted block, so citems and
 	    				// litems change only on the UI thread, where the adapters read them.
-	    				updateHandler.post(new Runnable() { 
+	    				gridview.post(new Runnable() { 
 	    					public void run() {   
 	    						if(_ClearLB){
 	    							citems.clear();

@@ -454,7 +454,7 @@ public class CListGridActivity extends Activity {
 	 	        		// what came back rather than what was requested.
 	 	        		TotalPage = listInfo.CurrentPageInfo.TotalPages;
 	 	        		CurrentPage = listInfo.CurrentPageInfo.CurrentPage;
-	 	        		updateHandler.post(new Runnable(){
+	 	        		gridview.post(new Runnable(){
 			    	    	public void run() {
 			    	    		
 			    	    		//进行更新ui操作；

@@ -377,7 +377,7 @@ public class CListGridImgTxtActivity extends Activity {
   					 // onScroll sees the new TotalPage right after this returns.
   					 TotalPage = listInfo.CurrentPageInfo.TotalPages;
   					 CurrentPage = listInfo.CurrentPageInfo.CurrentPage;	                                         
-  					 updateHandler.post(new Runnable() {
+  					 gridview.post(new Runnable() {
   						@Override
   						public void run() {		  	                
   			  				// Before appending, drop a trailing MoreCItem or MoreLItem placeholder

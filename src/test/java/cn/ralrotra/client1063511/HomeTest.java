@@ -117,20 +117,9 @@ public class HomeTest {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** CListActivity fills its bottom bar's laid-out cells when its list arrives (its :512 reads getChildAt); the local stand-in answers before the first layout, so the bar is laid out first. */
-	private static void layBar(Activity a) {
-		View bar = a.findViewById(R.id.BottomBar);
-		if (bar != null) {
-			bar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-			bar.layout(0, 0, 320, 60);
-		}
-	}
-
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		assertEquals(c.getName(), i.getComponent().getClassName());
-		ActivityController<T> a = Robolectric.buildActivity(c, i).create();
-		layBar(a.get());
-		return a.start().postCreate(null).resume().visible().get();
+		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static String login(main m, String key) {
@@ -159,9 +148,7 @@ public class HomeTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		ActivityController<ContentActivityGroup> group = Robolectric.buildActivity(ContentActivityGroup.class, shadowOf(m).getNextStartedActivity()).create();
-		layBar(group.get().getLocalActivityManager().getActivity("subActivity0"));
-		ContentActivityGroup tabs = group.start().resume().visible().get();
+		ContentActivityGroup tabs = Robolectric.buildActivity(ContentActivityGroup.class, shadowOf(m).getNextStartedActivity()).setup().get();
 		GridView top = tabs.findViewById(R.id.TopBar);
 		assertEquals(4, top.getAdapter().getCount());
 		assertEquals("Goods", text(top, 1, R.id.tabtext));
@@ -171,7 +158,6 @@ public class HomeTest {
 		assertEquals(1, tabs.container.getChildCount());
 		assertNotSame(first, tabs.container.getChildAt(0));
 		Activity goods = tabs.getLocalActivityManager().getActivity("subActivity1");
-		layBar(goods);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(goods instanceof CListActivity && goods.getIntent().getBooleanExtra("innerGroup", false));
 	}

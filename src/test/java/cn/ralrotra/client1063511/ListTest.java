@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import cn.ralrotra.client1063511.api.Model;
 
-import apistub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,11 +169,8 @@ public class ListTest {
 		return show(cls, i);
 	}
 
-	/** The screen shown before the server answers its first request, as on a phone. */
 	private static <T> T show(Class<T> cls, Intent i) {
-		synchronized (ApiServer.class) {
-			return cls.cast(Robolectric.buildActivity(cls.asSubclass(Activity.class), i).setup().get());
-		}
+		return cls.cast(Robolectric.buildActivity(cls.asSubclass(Activity.class), i).setup().get());
 	}
 
 	private static Intent started(Activity a) {
