@@ -48,23 +48,7 @@ public class LoginActivity extends Activity{
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							Model.LoginStatusInfo result = User.login(LoginActivity.this, name, pwd);
-							final String ReturnCode = result.Status.ReturnCode;
-							handler.post(new Runnable(){
-								public void run(){
-									Toast.makeText(LoginActivity.this, ReturnCode, Toast.LENGTH_LONG).show();
-								}
-							});
-							if(result.Status.Status){
-								URLParam.LoginStr = result.LoginStr;
-								SharedPreferences.Editor PE = getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-								PE.putString("loginstr", result.LoginStr);
-								PE.putString("username", name);
-								PE.putString("password", pwd);
-								PE.commit();
-								setResult(RESULT_OK);
-								finish();
-							}
+							keepLogin(LoginActivity.this, handler, User.login(LoginActivity.this, name, pwd), name, pwd);
 						} catch (final Exception e) {
 							handler.post(new Runnable(){
 								public void run(){
@@ -76,6 +60,28 @@ public class LoginActivity extends Activity{
 				}).start();
 			}
 		});
+	}
+	/**
+	 * Shows the server's answer; a login that succeeded is kept in the "login" preferences and
+	 * RESULT_OK goes back to main. Called on the worker thread.
+	 */
+	static void keepLogin(final Activity a, Handler handler, Model.LoginStatusInfo result, String name, String pwd) {
+		final String ReturnCode = result.Status.ReturnCode;
+		handler.post(new Runnable(){
+			public void run(){
+				Toast.makeText(a, ReturnCode, Toast.LENGTH_LONG).show();
+			}
+		});
+		if(result.Status.Status){
+			URLParam.LoginStr = result.LoginStr;
+			SharedPreferences.Editor PE = a.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+			PE.putString("loginstr", result.LoginStr);
+			PE.putString("username", name);
+			PE.putString("password", pwd);
+			PE.commit();
+			a.setResult(RESULT_OK);
+			a.finish();
+		}
 	}
 	@Override
 	protected void onResume() {

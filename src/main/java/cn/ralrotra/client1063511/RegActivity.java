@@ -1,8 +1,6 @@
 package cn.ralrotra.client1063511;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -10,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.ralrotra.client1063511.api.Model;
-import cn.ralrotra.client1063511.api.URLParam;
 import cn.ralrotra.client1063511.api.User;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
@@ -49,23 +45,7 @@ public class RegActivity extends Activity{
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							Model.LoginStatusInfo result = User.register(RegActivity.this, name, pwd, phone, email);
-							final String ReturnCode = result.Status.ReturnCode;
-							handler.post(new Runnable(){
-								public void run(){
-									Toast.makeText(RegActivity.this, ReturnCode, Toast.LENGTH_LONG).show();
-								}
-							});
-							if(result.Status.Status){
-								URLParam.LoginStr = result.LoginStr;
-								SharedPreferences.Editor PE = getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-								PE.putString("loginstr", result.LoginStr);
-								PE.putString("username", name);
-								PE.putString("password", pwd);
-								PE.commit();
-								setResult(RESULT_OK);
-								finish();
-							}
+							LoginActivity.keepLogin(RegActivity.this, handler, User.register(RegActivity.this, name, pwd, phone, email), name, pwd);
 						} catch (final Exception e) {
 							handler.post(new Runnable(){
 								public void run(){
