@@ -1,5 +1,6 @@
 package cn.ralrotra.client1063511;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The phone's launcher here: starts the servers' stand-ins, then main as a launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,9 @@ public class Launch {
 		Harness.waitFor(() -> m.findViewById(R.id.splash).getVisibility() != View.VISIBLE);
 		View root = m.getWindow().getDecorView();
 		print(root);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing())
+			print(d.getWindow().getDecorView());
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		try (FileOutputStream f = new FileOutputStream("target/launch.png")) {
