@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralrotra.client1063511.api.URLParam;
+import cn.ralrotra.client1063511.api.User;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -218,10 +219,6 @@ public class HomeTest {
 		press(about, AlertDialog.BUTTON_POSITIVE);
 		req = shadowOf(m).getNextStartedActivityForResult();
 		ManageAccountActivity manage = open(ManageAccountActivity.class, req.intent);
-		manage.findViewById(R.id.changepwd).performClick();
-		assertEquals(ChangePasswordActivity.class.getName(), started(manage));
-		manage.findViewById(R.id.changename).performClick();
-		assertEquals(ChangeUsernameActivity.class.getName(), started(manage));
 		manage.findViewById(R.id.logout).performClick();
 		assertEquals(1, shadowOf(manage).getResultCode());
 		shadowOf(m).receiveResult(req.intent, 1, null);
@@ -238,7 +235,38 @@ public class HomeTest {
 		Harness.waitFor(reg::isFinishing);
 		shadowOf(m).receiveResult(req.intent, shadowOf(reg).getResultCode(), null);
 		menu(m, 7);
-		assertNotNull(dialog(m.getString(R.string.currentaccount) + "：" + name));
+		press(dialog(m.getString(R.string.currentaccount) + "：" + name), AlertDialog.BUTTON_POSITIVE);
+		ActivityController<ManageAccountActivity> mc = Robolectric.buildActivity(ManageAccountActivity.class,
+				shadowOf(m).getNextStartedActivityForResult().intent).setup();
+		manage = mc.get();
+		manage.findViewById(R.id.changepwd).performClick();
+		ChangePasswordActivity cp = open(ChangePasswordActivity.class, shadowOf(manage).getNextStartedActivity());
+		submit(cp, R.id.mpwdconfirm, R.id.oldpwd, "wrong", R.id.newpwd, "newsecret");
+		toast("The old password is wrong");
+		assertFalse(cp.isFinishing());
+		submit(cp, R.id.mpwdconfirm, R.id.oldpwd, "secret");
+		Harness.waitFor(cp::isFinishing);
+		toast("Password changed");
+		assertEquals("", login(m, "password"));
+		assertFalse(User.login(m, name, "secret").Status.Status);
+		assertTrue(User.login(m, name, "newsecret").Status.Status);
+
+		manage.findViewById(R.id.changename).performClick();
+		mc.pause();
+		ChangeUsernameActivity cn = open(ChangeUsernameActivity.class, shadowOf(manage).getNextStartedActivity());
+		submit(cn, R.id.mnameconfirm, R.id.cpwd, "newsecret", R.id.newname, "alice");
+		toast("The user name alice is taken");
+		assertFalse(cn.isFinishing());
+		String old = URLParam.LoginStr;
+		submit(cn, R.id.mnameconfirm, R.id.newname, name + "b");
+		Harness.waitFor(cn::isFinishing);
+		mc.resume();
+		assertEquals(m.getString(R.string.currentaccount) + "：" + name + "b", ((TextView) manage.findViewById(R.id.currentaccount)).getText().toString());
+		assertEquals(name + "b", login(m, "username"));
+		assertNotEquals(old, URLParam.LoginStr);
+		assertEquals(URLParam.LoginStr, login(m, "loginstr"));
+		assertTrue(User.login(m, name + "b", "newsecret").Status.Status);
+		assertFalse(User.login(m, name, "newsecret").Status.Status);
 	}
 
 	@Test
