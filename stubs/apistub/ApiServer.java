@@ -539,38 +539,41 @@ public class ApiServer {
 		return f.toLowerCase().matches(".*\\.jpe?g") ? "image/jpeg" : "image/png";
 	}
 
-	// ImageShow.ashx?U=<image url>&LimitWidth=&LimitHeight=[&ShowOrg=1]: the image scaled down to fit
-	// the limits; imagedown.ashx?p=<name>&e=<ext>: a named asset; /img/<name>[_<W>x<H>].<ext>: an
-	// image, at W x H when the size is in its name.
+	// ImageShow.ashx?U=<image url>&LimitWidth=&LimitHeight=[&ShowOrg=1]: the /img/ image of that url
+	// scaled down to fit the limits; imagedown.ashx?p=<name>&e=<ext>: a named asset;
+	// /img/<name>[_<W>x<H>].<ext>: an image, at W x H when the size is in its name.
 	private static byte[] image(String name, Map<String, String> q, String type) throws Exception {
 		BufferedImage img;
 		int w = 0, h = 0;
 		if (name.equals("imagedown.ashx"))
 			img = read(str(q.get("p")) + "." + str(q.get("e")));
-		else if (name.equals("ImageShow.ashx")) {
-			String u = str(q.get("U"));
-			String p = u.contains("://") ? new URI(u).getPath() : "/img/" + u;
-			if (!p.startsWith("/img/"))
-				throw new FileNotFoundException(u);
-			img = read(p.substring(5));
-			if (!"1".equals(q.get("ShowOrg"))) {
-				int lw = (int) num(q.get("LimitWidth")), lh = (int) num(q.get("LimitHeight"));
-				double s = 1;
-				if (lw > 0)
-					s = Math.min(s, (double) lw / img.getWidth());
-				if (lh > 0)
-					s = Math.min(s, (double) lh / img.getHeight());
-				w = (int) Math.max(1, Math.round(img.getWidth() * s));
-				h = (int) Math.max(1, Math.round(img.getHeight() * s));
+		else {
+			String file = name;
+			if (name.equals("ImageShow.ashx")) {
+				String u = str(q.get("U"));
+				String p = u.contains("://") ? new URI(u).getPath() : "/img/" + u;
+				if (!p.startsWith("/img/"))
+					throw new FileNotFoundException(u);
+				file = p.substring(5);
 			}
-		} else {
-			Matcher m = Pattern.compile("(.*)_([0-9]+)x([0-9]+)(\\.[a-z]+)").matcher(name);
-			if (!new File(DATA, "img/" + name).exists() && m.matches()) {
+			Matcher m = Pattern.compile("(.*)_([0-9]+)x([0-9]+)(\\.[a-z]+)").matcher(file);
+			if (!new File(DATA, "img/" + file).exists() && m.matches()) {
 				img = read(m.group(1) + m.group(4));
 				w = Integer.parseInt(m.group(2));
 				h = Integer.parseInt(m.group(3));
 			} else
-				img = read(name);
+				img = read(file);
+			if (name.equals("ImageShow.ashx") && !"1".equals(q.get("ShowOrg"))) {
+				int iw = w > 0 ? w : img.getWidth(), ih = h > 0 ? h : img.getHeight();
+				int lw = (int) num(q.get("LimitWidth")), lh = (int) num(q.get("LimitHeight"));
+				double s = 1;
+				if (lw > 0)
+					s = Math.min(s, (double) lw / iw);
+				if (lh > 0)
+					s = Math.min(s, (double) lh / ih);
+				w = (int) Math.max(1, Math.round(iw * s));
+				h = (int) Math.max(1, Math.round(ih * s));
+			}
 		}
 		boolean jpeg = type.equals("image/jpeg");
 		if (w > 0 && (w != img.getWidth() || h != img.getHeight()) || jpeg) {

@@ -475,6 +475,7 @@ public class DetailPageActivity extends Activity {
 								{
 									@Override
 									public void run() {
+										setTitle(getString(R.string.app_name));
 										//为了重复用更多按钮对应的功能按钮,故有更多按钮的quickaction先清除,再添加
 										quickAction.clearActionItem();
 										//添加CONFIG配置文件中动态生成的功能按钮

@@ -117,8 +117,18 @@ public class ContentTest {
 
 	@Test
 	public void productPageAndAlbum() throws Exception {
-		DetailPageActivity d = start(DetailPageActivity.class, open("{ZID:11,ActionID:202,ActionType:2,UIControl:101,ActionName:'Deal',ActionParam:'g1'}"));
+		DetailPageActivity d;
+		AlertDialog refused;
+		System.setProperty("apistub.refuse", "Show");
+		try {
+			d = start(DetailPageActivity.class, open("{ZID:11,ActionID:202,ActionType:2,UIControl:101,ActionName:'Deal',ActionParam:'g1'}"));
+			refused = choice(null);
+		} finally {
+			System.clearProperty("apistub.refuse");
+		}
+		shadowOf(refused).clickOnItem(0);
 		Harness.waitFor(() -> "Leather bag".equals(text(d, R.id.Itemtitle)));
+		assertEquals(d.getString(R.string.app_name), d.getTitle().toString());
 		assertEquals("279.00 399.00 Soft leather and a lot of room. Alice BagShop", text(d, R.id.PromotionPrice) + " " + text(d, R.id.OriginalPrice)
 				+ " " + text(d, R.id.remarkText) + " " + text(d, R.id.remarkusername) + " " + text(d, R.id.ShopName));
 		assertEquals(2, ((GridView) d.findViewById(R.id.RelateGoodsGrid)).getAdapter().getCount());

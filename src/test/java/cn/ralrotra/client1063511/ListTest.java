@@ -40,6 +40,9 @@ public class ListTest {
 		View tech = row(lv, 1);
 		assertEquals(View.VISIBLE, tech.findViewById(R.id.actionbtn).getVisibility());
 		assertEquals("Subscribe", text(tech, R.id.actionbtn));
+		ImageView icon = tech.findViewById(R.id.listicon);
+		Harness.waitFor(() -> icon.getDrawable().getClass() == BitmapDrawable.class);
+		assertEquals(48, width(icon));
 		tech.performClick();
 		Harness.waitFor(() -> lv.getAdapter() instanceof CListActivity.CItemAdapter);
 		assertEquals("Technology", a.getTitle().toString());
@@ -100,6 +103,8 @@ public class ListTest {
 		assertPicture(started(a), "g3");
 		View repost = lv.getAdapter().getView(3, weibo, lv);
 		assertEquals(View.GONE, repost.findViewById(R.id.Picture).getVisibility());
+		repost.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(repost.findViewById(R.id.reTweetPicture).getMeasuredHeight() > 0);
 		repost.findViewById(R.id.reTweetPicture).performClick();
 		assertPicture(started(a), "g2");
 		assertEquals("Which bag for travel?", text(row(lv, 4), R.id.title));
