@@ -7,11 +7,17 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import cn.ralrotra.client1063511.api.Content;
 import cn.ralrotra.client1063511.api.Model;
@@ -91,6 +97,24 @@ public class ApiTest {
 			System.clearProperty("apistub.down");
 		}
 		assertEquals(5, Content.List(c, ai, 1, 480, true).CItems.size());
+	}
+
+	@Test
+	public void formsAndProductPagesSerialize() throws Exception {
+		Model.ActionItem feedback = new Model.ActionItem();
+		feedback.ActionID = 700;
+		assertEquals("Our goods", ((Model.ApiFormShowList) copy(Content.ActionShow(c, feedback))).ApiFormShows.get(0).SItems.get(1).SelectText);
+		assertEquals("r", ((Model.ApiSelectLists) copy(new Model.ApiSelectLists(new JSONObject("{Items:[{Text:'Red',Value:'r'}]}")))).ApiSelectItems.get(0).SelectValue);
+		Model.HtmlPageInfo bag = Content.Show(c, 11, 202, "", "g1", 1, 0, "", "", 480, feedback, false);
+		assertEquals("Leather bag", ((Model.HtmlPageInfo) copy(bag)).cObject.taobaoItem.goodsInfo.Title);
+	}
+
+	private static Object copy(Object o) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(o);
+		out.close();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private Model.ActionItem news() throws Exception {

@@ -586,7 +586,7 @@ public class Model {
 			}
 		}		
 	}	
-	public static class ApiSelectItem{
+	public static class ApiSelectItem implements Serializable{
 		public String SelectText;
 		public String SelectValue;
 		public ApiSelectItem(JSONObject SelectItem) throws JSONException
