@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.concurrent.RejectedExecutionException;
 
 import cn.ralrotra.client1063511.api.Content;
+import cn.ralrotra.client1063511.api.ImageDownloaderTask;
 import cn.ralrotra.client1063511.api.Model;
 import cn.ralrotra.client1063511.api.URLParam;
 import cn.ralrotra.client1063511.api.User;
@@ -107,6 +113,29 @@ public class ApiTest {
 		assertEquals("r", ((Model.ApiSelectLists) copy(new Model.ApiSelectLists(new JSONObject("{Items:[{Text:'Red',Value:'r'}]}")))).ApiSelectItems.get(0).SelectValue);
 		Model.HtmlPageInfo bag = Content.Show(c, 11, 202, "", "g1", 1, 0, "", "", 480, feedback, false);
 		assertEquals("Leather bag", ((Model.HtmlPageInfo) copy(bag)).cObject.taobaoItem.goodsInfo.Title);
+	}
+
+	@Test
+	public void imageQueuedByAFullPoolLoadsAfterTheNextDownload() throws Exception {
+		final boolean[] full = {true};
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (full[0]) {
+				full[0] = false;
+				throw new RejectedExecutionException();
+			}
+			new Thread(r).start();
+		});
+		Bitmap wait = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ImageDownloaderTask images = new ImageDownloaderTask(c);
+		ImageView queued = new ImageView(c), next = new ImageView(c);
+		images.download(c, "http://pic.vendor.example/img/g2.png", queued, wait, 0, 0, null, 2);
+		images.download(c, "http://pic.vendor.example/img/g3.png", next, wait, 0, 0, null, 2);
+		Harness.waitFor(() -> shown(next) != wait && shown(queued) != wait);
+		assertEquals(240, shown(queued).getWidth());
+	}
+
+	private static Bitmap shown(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
 	private static Object copy(Object o) throws Exception {

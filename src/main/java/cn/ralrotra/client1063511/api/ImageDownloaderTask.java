@@ -155,7 +155,7 @@ public class ImageDownloaderTask{
 				task.execute(context, url, imgType,width, height,downloadType);
 			} catch (RejectedExecutionException e) {
 				// A task the executor rejected is queued here, and onPostExecute of a later
-				// successful download starts it again.
+				// successful download starts a new task in its place.
 				this.cache.add(cache);
 				e.printStackTrace();
 			}
@@ -336,7 +336,7 @@ public class ImageDownloaderTask{
 	}
 
 	/**
-	 * Everything needed to call execute again on a task the executor rejected.
+	 * Everything needed to start again the download of a task the executor rejected.
 	 */
 	class CacheTask{
 		Context context;
@@ -526,7 +526,13 @@ public class ImageDownloaderTask{
 				for(int i=0;i<cache.size();i++){
 					CacheTask task=cache.get(i);
 					try {
-						task.task.execute(task.context, task.url, task.imgType,task.width, task.height,task.downloadType);
+						// The rejected task was marked running all the same and cannot execute again,
+						// so a new task takes its place on the view.
+						ImageView view=task.task.imageViewReference.get();
+						BitmapDownloaderTask retry=new BitmapDownloaderTask(view);
+						retry.execute(task.context, task.url, task.imgType,task.width, task.height,task.downloadType);
+						if(getBitmapDownloaderTask(view)==task.task)
+							view.setImageDrawable(new DownloadedDrawable(task.deafultBitMap, retry));
 						cache.remove(i);
 						// the next waiting task has moved into index i
 						i--;
