@@ -273,11 +273,7 @@ public class ImageDownloaderTask{
 						try{
 							bitmap = Bitmap.createScaledBitmap(bitmap2, width, height, true);
 						}catch(OutOfMemoryError E){
-							// After this recycle the retry scales a recycled bitmap and throws,
-							// which the outer OutOfMemoryError handler does not catch.
-							if (!bitmap2.isRecycled()) {
-								bitmap2.recycle();
-							}
+							// The retry still needs bitmap2, so only the collector frees memory here.
 							System.gc();
 							bitmap = Bitmap.createScaledBitmap(bitmap2, width, height, true);
 						}
@@ -288,6 +284,7 @@ public class ImageDownloaderTask{
 					if (bitmap2 != null && !bitmap2.isRecycled()) {
 						bitmap2.recycle();
 					}
+					bitmap = null;
 					System.gc();
 				}
 			}else{
@@ -449,9 +446,7 @@ public class ImageDownloaderTask{
 							try{
 								return Bitmap.createScaledBitmap(bitmap, width, height, true);
 							}catch(OutOfMemoryError E){
-								if (!bitmap.isRecycled()) {
-									bitmap.recycle();
-								}
+								// The retry still needs bitmap, so only the collector frees memory here.
 								System.gc();
 								return Bitmap.createScaledBitmap(bitmap, width, height, true);
 							}
@@ -476,9 +471,7 @@ public class ImageDownloaderTask{
 							try{
 								resizeBmp = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							}catch(OutOfMemoryError E){
-								if (!bitmap.isRecycled()) {
-									bitmap.recycle();
-								}
+								// The retry still needs bitmap, so only the collector frees memory here.
 								System.gc();
 								resizeBmp =  Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							}
@@ -499,6 +492,7 @@ public class ImageDownloaderTask{
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+				bitmap = null;
 				System.gc();
 			}
 			return bitmap;
