@@ -104,7 +104,8 @@ public class BootReceiver extends BroadcastReceiver {
 		
 		
 		
-    	myNotification.flags=Notification.FLAG_ONGOING_EVENT;		
+    	if(!isClearable)
+    		myNotification.flags=Notification.FLAG_ONGOING_EVENT;		
     	if(isClearable && vibrate){
     		myNotification.defaults=Notification.DEFAULT_ALL;
     	}else{

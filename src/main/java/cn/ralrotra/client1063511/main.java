@@ -570,9 +570,12 @@ public class main extends Activity {
           new String[] {getString(R.string.app_name)}, null);
         if (c != null && c.getCount() > 0)
         {
+          c.close();
           LogPrint.println("已创建");
           return true;
         } 
+        if (c != null)
+          c.close();
         return false;
       }
     private void addShortcut()

@@ -170,6 +170,7 @@ public class TuisongService extends Service {
 								TuisongService.sentMessage.elementAt(i).errorCount++;
 								if (TuisongService.sentMessage.elementAt(i).errorCount >= 5) {
 									TuisongService.sentMessage.remove(i);
+									i--;
 								}
 							}
 						}
