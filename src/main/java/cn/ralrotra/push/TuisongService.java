@@ -150,7 +150,7 @@ public class TuisongService extends Service {
 			int i = 0;
 			@Override
 			public void run() {
-				while (TuisongService.keepalive) {
+				while (TuisongService.keepalive && isRunning) {
 					LogPrint.d("TuisongService", "send keepAlive");
 					sendMsg(MSG_SYS_KEEPALIVE, null, false, null);
 					if (sentMessage.size() > 0) {
