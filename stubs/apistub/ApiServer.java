@@ -309,7 +309,8 @@ public class ApiServer {
 	// A content list: lists.json entry "<ActionID>" or "<ActionID>:<ActionParam>". ActionParam
 	// "kw=<word>" searches the titles of the plain list. A list with "From" joins those lists, newest
 	// first; with "Shake" it gives one item at random; with "Near" it is ordered by distance from
-	// LatLon. ActionID 400 lists the channels to subscribe to. Pages of PageSize CItems.
+	// LatLon. ActionID 400 lists the channels to subscribe to. Pages of PageSize CItems, or of
+	// LItems for a list of categories alone that has a PageSize.
 	private static Map<String, Object> contentList(Map<String, String> q, String user) throws Exception {
 		Map<String, Object> all = load("lists");
 		String id = str(q.get("ActionID")), param = str(q.get("ActionParam"));
@@ -321,7 +322,8 @@ public class ApiServer {
 			l = subscriptions(user);
 		if (l == null)
 			return fail("This list is empty");
-		List<Object> items = list(l, "CItems");
+		String paged = l.containsKey("PageSize") && !l.containsKey("CItems") ? "LItems" : "CItems";
+		List<Object> items = list(l, paged);
 		for (Object from : list(l, "From"))
 			items.addAll(list(obj(all, (String) from), "CItems"));
 		if (l.remove("From") != null)
@@ -343,7 +345,7 @@ public class ApiServer {
 		if (page > 1)
 			l.remove("LItems");
 		l.putAll(page(items, page, size));
-		l.put("CItems", l.remove("Items"));
+		l.put(paged, l.remove("Items"));
 		return l;
 	}
 

@@ -224,9 +224,10 @@ public class CListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position == 0) {
 					finish();
-				} else if (position == 1) {
+				} else if (position == 1 && !loading) {
 					// Browser-back reloads page 1 with the server-supplied BackParam and hides
-					// itself when the server reports no further back level.
+					// itself when the server reports no further back level; it waits for a
+					// running load to end.
 					_ClearLB = true;
 					CurrentPage = 1;
 					ai.ActionParam = listInfo.BackParam;
@@ -416,6 +417,7 @@ public class CListActivity extends Activity {
 				if (!listInfo.Status.Status) {
 					final StatusInfo status = listInfo.Status;
 					final String msg = listInfo.Status.ReturnCode;
+					loading = false;
 					updateHandler.post(new Runnable() {
 						public void run() {
 							GetActionDialog(CListActivity.this, status);
@@ -602,9 +604,6 @@ public class CListActivity extends Activity {
 							gridview.getChildAt(4).setVisibility(View.VISIBLE);
 						}
 					});
-					// loading is cleared only on success and on exceptions; after a failed status
-					// it stays true, which blocks scroll paging, "see more" and ReloadAll until
-					// the retry in the dialog finishes.
 					loading = false;
 				}
 			} catch (final Exception e) {
@@ -740,6 +739,7 @@ public class CListActivity extends Activity {
 						}
 					});
 					view.findViewById(R.id.loading).setVisibility(View.GONE);
+					view.findViewById(R.id.actionitems).setVisibility(View.VISIBLE);
 					if (!item.IMG.equals("")) {
 						ImageView img = (ImageView) view.findViewById(R.id.listicon);
 						img.setMinimumWidth(60);
@@ -1083,7 +1083,7 @@ public class CListActivity extends Activity {
 							AIl++;
 						}
 					}
-					if (AIl > 2) {
+					if (AIl > 1) {
 						oldholder.actionbtn.setVisibility(View.VISIBLE);
 						oldholder.actionbtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {

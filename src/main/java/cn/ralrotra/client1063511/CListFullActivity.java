@@ -265,7 +265,7 @@ public class CListFullActivity extends Activity {
 				if (pos == 0) {
 					// 返回
 					finish();
-				} else if (pos == 1) {
+				} else if (pos == 1 && !loading) {
 					// 回退
 					_ClearLB = true;
 					CurrentPage = 1;
@@ -278,8 +278,6 @@ public class CListFullActivity extends Activity {
 						_HasBack = false;
 						v.setVisibility(android.view.View.GONE);
 					}
-					// loading is cleared so a stuck flag from an interrupted load cannot block
-					// this reload.
 					loading = false;
 					CListFullActivity.this.setLoadingHint();
 					new Thread(loadContent).start();
@@ -520,6 +518,7 @@ public class CListFullActivity extends Activity {
 					final Model.StatusInfo status = listInfo.Status;
 
 					final String returnCode = listInfo.Status.ReturnCode;
+					loading = false;
 					updateHandler.post(new Runnable() {
 						public void run() {
 							GetActionDialog(CListFullActivity.this, status);
@@ -935,10 +934,10 @@ public class CListFullActivity extends Activity {
 					use_action_count++;
 				}
 				Button b = (Button) v.findViewById(R.id.actionbtn);
-				// More than two actions get a button opening a chooser; exactly one shows its own
-				// name; zero or two hide the button.
-				if (use_action_count > 2) {
-					// 当数量大于2时，只显示一个动作"更多"，点击后显示动作框
+				// More than one action gets a button opening a chooser; exactly one shows its own
+				// name; zero hides the button.
+				if (use_action_count > 1) {
+					// 当数量大于1时，只显示一个动作"更多"，点击后显示动作框
 					b.setVisibility(android.view.View.VISIBLE);
 					b.setOnClickListener(new Button.OnClickListener() {
 						public void onClick(View v) {
@@ -1169,6 +1168,7 @@ public class CListFullActivity extends Activity {
 				});
 				// 使用异步加载的图像
 				v.findViewById(R.id.loading).setVisibility(View.GONE);
+				v.findViewById(R.id.actionitems).setVisibility(View.VISIBLE);
 				if (!item.IMG.equals("")) {
 					ImageView iv = (ImageView) v.findViewById(R.id.listicon);
 					imageDownload.download(context, item.IMG, iv, graybmp, 0, 0, null, 0);

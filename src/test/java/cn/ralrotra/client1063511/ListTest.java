@@ -55,6 +55,7 @@ public class ListTest {
 		row(lv, 0).performClick();
 		Harness.waitFor(() -> lv.getAdapter() instanceof CListActivity.CItemAdapter);
 		assertEquals(6, lv.getCount());
+		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.actionbtn).getVisibility());
 		assertEquals(a.getString(R.string.seemore), text(row(lv, 5), R.id.title));
 		lv.setSelection(5);
 		Harness.waitFor(() -> lv.getCount() == 7);
@@ -109,6 +110,7 @@ public class ListTest {
 		assertPicture(started(a), "g2");
 		assertEquals("Which bag for travel?", text(row(lv, 4), R.id.title));
 		assertEquals("Store at Central Square", text(row(lv, 6), R.id.title));
+		assertEquals(View.VISIBLE, row(lv, 5).findViewById(R.id.actionbtn).getVisibility());
 		shop.performClick();
 		assertEquals(DetailPageActivity.class.getName(), started(a).getComponent().getClassName());
 	}
@@ -154,7 +156,44 @@ public class ListTest {
 			assertEquals("The server is busy, please try again", text(row(lv, 0), R.id.loadingtext));
 			shadowOf(d).clickOnItem(0);
 			Harness.waitFor(() -> lv.getAdapter() instanceof CListActivity.LItemAdapter || lv.getAdapter() instanceof CListFullActivity.CItemAdapter);
+			// a refused refresh, closed, leaves the next refresh free to load
 			ShadowAlertDialog.reset();
+			System.setProperty("apistub.refuse", "List");
+			try {
+				menu(a.findViewById(R.id.BottomBar), a.getString(R.string.refresh));
+				Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			} finally {
+				System.clearProperty("apistub.refuse");
+			}
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			menu(a.findViewById(R.id.BottomBar), a.getString(R.string.refresh));
+			Harness.waitFor(() -> lv.getAdapter() instanceof CListActivity.LItemAdapter || lv.getAdapter() instanceof CListFullActivity.CItemAdapter);
+			ShadowAlertDialog.reset();
+		}
+	}
+
+	@Test
+	public void pagedCategoriesKeepTheirButtons() throws Exception {
+		Harness.startServers();
+		Class<?>[] screens = { CListActivity.class, CListFullActivity.class };
+		for (int ui = 0; ui < 2; ui++) {
+			Model.ActionItem topics = new Model.ActionItem();
+			topics.ZID = 1;
+			topics.ActionID = 101;
+			topics.ActionType = Model.ActionType.CONTENTLIST;
+			topics.UIControl = ui * 2;
+			topics.ActionParam = "topics";
+			Activity a = (Activity) show(screens[ui], ActionHandle.GetIntent(RuntimeEnvironment.getApplication(), topics, ""));
+			ListView lv = a.findViewById(R.id.catalist);
+			Harness.waitFor(() -> lv.getCount() == 3);
+			// the "see more" row, tapped, is recycled for the first row of the next page
+			View more = row(lv, 2);
+			more.performClick();
+			Harness.waitFor(() -> ((Model.LItem) lv.getAdapter().getItem(2)).CataName.equals("Sports"));
+			View sports = lv.getAdapter().getView(2, more, lv);
+			assertEquals(View.VISIBLE, sports.findViewById(R.id.actionitems).getVisibility());
+			assertEquals(View.VISIBLE, sports.findViewById(R.id.actionbtn).getVisibility());
+			assertEquals("Subscribe", text(sports, R.id.actionbtn));
 		}
 	}
 
