@@ -405,7 +405,11 @@ public class ContentShowActivity extends Activity {
 					ContentShowActivity.this.finish();
 					break;
 				case 2:
-					webView.reload();
+					mHandler.post(new Runnable() {
+						public void run() {
+							webView.reload();
+						}
+					});
 					break;
 				case 6:
 					ContentShowActivity.this.setResult(2);
@@ -1223,27 +1227,31 @@ public class ContentShowActivity extends Activity {
 					ContentShowActivity.this.webUrl = hpi.URL;
 
 					if (!hpi.OrgHTML.equals("")) {
-						String baseURL = hpi.URL;
-						if (baseURL.equals(""))
-							baseURL = URLParam.APIURL(ContentShowActivity.this,
-									"");
-						webView.getSettings().setSupportZoom(false);
-						webView.getSettings()
-								.setJavaScriptCanOpenWindowsAutomatically(false);
+						mHandler.post(new Runnable() {
+							public void run() {
+								String baseURL = hpi.URL;
+								if (baseURL.equals(""))
+									baseURL = URLParam.APIURL(ContentShowActivity.this,
+											"");
+								webView.getSettings().setSupportZoom(false);
+								webView.getSettings()
+										.setJavaScriptCanOpenWindowsAutomatically(false);
 
-						webView.getSettings().setSupportMultipleWindows(
-								false);
-						webView.getSettings().setUseWideViewPort(false);
+								webView.getSettings().setSupportMultipleWindows(
+										false);
+								webView.getSettings().setUseWideViewPort(false);
 
-						webView.getSettings()
+								webView.getSettings()
 
-						.setLayoutAlgorithm(
-								LayoutAlgorithm.NORMAL);
+								.setLayoutAlgorithm(
+										LayoutAlgorithm.NORMAL);
 
-						webView.getSettings().setBlockNetworkImage(true);
+								webView.getSettings().setBlockNetworkImage(true);
 
-						webView.loadDataWithBaseURL(baseURL, hpi.OrgHTML,
-								"text/html", "utf-8", "");
+								webView.loadDataWithBaseURL(baseURL, hpi.OrgHTML,
+										"text/html", "utf-8", "");
+							}
+						});
 
 						IsOrgHtml = true;
 						mHandler.post(new SetTitle(hpi.Title));
@@ -1252,12 +1260,16 @@ public class ContentShowActivity extends Activity {
 					} else {
 						Refresh = "";
 
-						webView.getSettings()
+						mHandler.post(new Runnable() {
+							public void run() {
+								webView.getSettings()
 
-						.setLayoutAlgorithm(
-								LayoutAlgorithm.NORMAL);
+								.setLayoutAlgorithm(
+										LayoutAlgorithm.NORMAL);
 
-						webView.getSettings().setUseWideViewPort(false);
+								webView.getSettings().setUseWideViewPort(false);
+							}
+						});
 
 						ArrayList<HtmlContentInfo> contentList = hpi.HtmlContentInfos;
 

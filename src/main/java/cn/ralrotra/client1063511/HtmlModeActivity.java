@@ -368,7 +368,11 @@ public class HtmlModeActivity extends Activity {
 			public void webevent(int action) { //增加一些功能接口，用于从网页调出客户端特定功能。
 				switch (action) {
 				case 1:finish();break;
-				case 2:webView.reload();break;
+				case 2:mHandler.post(new Runnable() {
+						public void run() {
+							webView.reload();
+						}
+					});break;
 				case 6:
 					HtmlModeActivity.this.setResult(2);
 					finish();

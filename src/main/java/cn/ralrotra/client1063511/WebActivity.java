@@ -360,7 +360,11 @@ public class WebActivity extends Activity{
 					WebActivity.this.finish();
 					break;
 				case 2:
-					webView.reload();
+					mHandler.post(new Runnable() {
+						public void run() {
+							webView.reload();
+						}
+					});
 					break;
 				case 3:
 					break;

@@ -2,6 +2,8 @@ package cn.ralrotra.client1063511;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,22 @@ public class ContentTest {
 			shadowOf(d).clickOnItem(0);
 			choice(d);
 		}
+	}
+
+	@Test
+	public void originalPageAndBridgeReloadRunOnTheUiThread() throws Exception {
+		ContentShowActivity a = start(ContentShowActivity.class, open("{ZID:1,ActionID:201,ActionType:2,ActionName:'About',ActionParam:'about'}"));
+		load(a, "About us</h3>");
+		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(a.webView).getLastLoadDataWithBaseURL();
+		assertEquals(PAGE, shown.baseUrl);
+		a.IsOrgHtml = false;
+		cell(a, 2);
+		for (int i = 0; i < 150 && (!a.IsOrgHtml || a.loading); i++)
+			Thread.sleep(100);
+		assertSame(shown, shadowOf(a.webView).getLastLoadDataWithBaseURL());
+		shadowOf(a.getMainLooper()).idle();
+		assertNotSame(shown, shadowOf(a.webView).getLastLoadDataWithBaseURL());
+		bridgeReload(a.webView);
 	}
 
 	@Test
@@ -270,5 +288,24 @@ public class ContentTest {
 		cell(a, 2);
 		assertEquals(1, shadowOf(w).getReloadInvocations());
 		assertTrue(alert(w).getResult());
+		bridgeReload(w);
+	}
+
+	/** A page script's webevent(2), which arrives on the bridge's own thread: the page reloads on the UI thread. */
+	static void bridgeReload(WebView w) throws Exception {
+		Object bridge = shadowOf(w).getJavascriptInterface("zhuievent");
+		int reloads = shadowOf(w).getReloadInvocations();
+		Thread t = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("webevent", int.class).invoke(bridge, 2);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		t.join();
+		assertEquals(reloads, shadowOf(w).getReloadInvocations());
+		shadowOf(w.getContext().getMainLooper()).idle();
+		assertEquals(reloads + 1, shadowOf(w).getReloadInvocations());
 	}
 }
