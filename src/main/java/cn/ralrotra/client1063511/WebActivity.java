@@ -436,19 +436,20 @@ public class WebActivity extends Activity{
 				//--------------------
 				WebActivity.this.findViewById(R.id.listHeader).setVisibility(View.GONE);
 				//---------------------------
+				String title = view.getTitle() != null ? view.getTitle() : getString(R.string.app_name);
 				if(innerGroup)
 				{				
 				try{	
 				if(!innerBasicTitle.equals(""))
-					WebActivity.this.getParent().setTitle(Html.fromHtml(innerBasicTitle + "-" + view.getTitle()));
+					WebActivity.this.getParent().setTitle(Html.fromHtml(innerBasicTitle + "-" + title));
 				else
-					WebActivity.this.getParent().setTitle(Html.fromHtml(view.getTitle()));		
+					WebActivity.this.getParent().setTitle(Html.fromHtml(title));		
 				}catch(Exception e)
 				{
 					if(!innerBasicTitle.equals(""))
-						WebActivity.this.setTitle(Html.fromHtml(innerBasicTitle + "-" + view.getTitle()));
+						WebActivity.this.setTitle(Html.fromHtml(innerBasicTitle + "-" + title));
 					else
-						WebActivity.this.setTitle(Html.fromHtml(view.getTitle()));		
+						WebActivity.this.setTitle(Html.fromHtml(title));		
 				}
 				}else
 				{

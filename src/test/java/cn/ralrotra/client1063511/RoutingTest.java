@@ -153,6 +153,11 @@ public class RoutingTest {
 			WebView wv = w.findViewById(R.id.contentwebview);
 			assertEquals(CListGalleryActivity.class.getName(), link(w, wv, "action:4", true).getComponent().getClassName());
 			assertNull(shadowOf(w).getNextStartedActivity());
+
+			WebActivity g = Robolectric.buildActivity(WebActivity.class, ActionHandle.GetIntent(m, ai("{ActionType:10,SourceID:'" + PAGE + "'}"), "")
+					.putExtra("innerGroup", true)).setup().get();
+			client(g.webView).onPageFinished(new WebView(g), PAGE); // a page without a title, in a group
+			assertEquals(g.getString(R.string.app_name), g.getTitle().toString());
 		} finally {
 			System.clearProperty("apistub.home");
 		}
