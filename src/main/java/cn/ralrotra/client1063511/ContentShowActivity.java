@@ -1037,8 +1037,11 @@ public class ContentShowActivity extends Activity {
 		public void run() {
 
 			try {
-				if (loading)
-					return;
+				synchronized (this) {
+					if (loading)
+						return;
+					loading = true;
+				}
 
 				DisplayMetrics metric = new DisplayMetrics();
 				ContentShowActivity.this.getWindowManager().getDefaultDisplay()
