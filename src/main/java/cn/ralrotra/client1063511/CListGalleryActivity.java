@@ -376,6 +376,7 @@ public class CListGalleryActivity  extends Activity {
 				
 			    if(!listInfo.Status.Status) 
 					{  
+						loading = false;
 						final Model.StatusInfo status = listInfo.Status;
 						final String returnCode = listInfo.Status.ReturnCode;
 						updateHandler.post(new Runnable() { 

@@ -312,8 +312,8 @@ public class CListGridActivity extends Activity {
 						//改用隐藏而非删除方式
 						view.setVisibility(View.GONE);
 					}
-					// Forces loading false so this navigation cannot be blocked by a load left
-					// stuck by an earlier failed status.
+					// Forces loading false so this navigation is not blocked by a load still
+					// running.
 					loading = false;
 					progressDialog = new ProgressDialog(CListGridActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -422,11 +422,9 @@ public class CListGridActivity extends Activity {
         	        
             	    forceRefresh = false;
 					progressDialog.dismiss(); 
-					// On a failed status, loading stays true because this path returns before it
-					// is reset, so scroll paging and ReloadAll stay blocked until a later load
-					// succeeds.
 					if(listInfo.Status.Status==false)
 	 	        	{
+						loading = false;
 						final Model.StatusInfo Status = listInfo.Status;
 						final String title = listInfo.Status.ReturnCode;
 						//跳出提示窗口

@@ -352,6 +352,7 @@ public class CListGridImgTxtActivity extends Activity {
 		      progressDialog.dismiss();
 		      if(!listInfo.Status.Status)
 			    {
+	            	 loading = false;
 	            	 final StatusInfo status = listInfo.Status;
 	         	     final String returnCode = listInfo.Status.ReturnCode;
 	            	 updateHandler.post(new Runnable() {
