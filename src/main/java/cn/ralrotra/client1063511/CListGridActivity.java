@@ -191,8 +191,8 @@ public class CListGridActivity extends Activity {
             	if(visibleItemCount<totalItemCount && firstVisibleItem + visibleItemCount==totalItemCount && firstVisibleItem!=priorFirst )
             	{
             		priorFirst = firstVisibleItem;
-					// loading guards against overlapping page loads; it is set inside the worker
-					// thread, so two quick scroll events can still both pass before it turns true.
+					// loading guards against overlapping page loads; it is set here, before the
+					// worker thread starts, so a second scroll event cannot pass in between.
 					if (CurrentPage < TotalPage && loading == false) {
 						_ClearLB = false;
 						CurrentPage++;
@@ -206,6 +206,7 @@ public class CListGridActivity extends Activity {
 						progressDialog.setCanceledOnTouchOutside(true);
 						progressDialog.show();
 						
+						loading = true;
 						new Thread(loadContent).start();
 					}
 				}

@@ -232,6 +232,7 @@ public class CListGridImgTxtActivity extends Activity {
  	    	   	         moreLayout.setVisibility(View.VISIBLE);
  	                     moreTextview.setVisibility(View.VISIBLE);
  	    	   	         CurrentPage = CurrentPage + 1;
+ 	    	   	         loading = true;
  	    	   	         new Thread(loadContent).start();
  	                }
  	            }
