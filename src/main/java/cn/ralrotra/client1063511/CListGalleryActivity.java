@@ -737,11 +737,11 @@ public class CListGalleryActivity  extends Activity {
 		    		}
 		    		
 	    			// The arrow images reflect the rendered position, compared against the size of
-	    			// the latest page only.
+	    			// all the items shown.
 	    			if(position == 0){
 		      			leftarrow.setImageResource(R.drawable.arrow_unpress_l);
 	    				rightarrow.setImageResource(R.drawable.arrow_press_r);
-	    			}else if(position == listInfo.CItems.size()-1){
+	    			}else if(position == mData.size()-1){
 		      			leftarrow.setImageResource(R.drawable.arrow_press_l);
 	    				rightarrow.setImageResource(R.drawable.arrow_unpress_r);
 		      		}else{
