@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CListMapActivity extends MapActivity {	
-	static View mPopView = null;
-	static MapView mMapView = null;
+	View mPopView = null;
+	MapView mMapView = null;
 	Model.ActionItem ai;
 	private final Handler mHandler  = new Handler();
 	Model.ListInfo listInfo = new Model.ListInfo();

@@ -86,8 +86,8 @@ public class MapShakeTest {
 		for (int i = 0; i < 3; i++) {
 			GeoPoint p = a.overitem.mGeoList.get(i).getPoint();
 			tap(map, p);
-			assertEquals(View.VISIBLE, CListMapActivity.mPopView.getVisibility());
-			assertEquals(titles[i], ((TextView) CListMapActivity.mPopView.findViewById(R.id.title)).getText().toString());
+			assertEquals(View.VISIBLE, a.mPopView.getVisibility());
+			assertEquals(titles[i], ((TextView) a.mPopView.findViewById(R.id.title)).getText().toString());
 			tap(map, p);
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (i < 2)
@@ -96,7 +96,7 @@ public class MapShakeTest {
 				assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		}
 		tap(map, new GeoPoint(0, 0));
-		assertEquals(View.GONE, CListMapActivity.mPopView.getVisibility());
+		assertEquals(View.GONE, a.mPopView.getVisibility());
 		// my location: on, a fix moves the map there, off
 		View button = a.findViewById(R.id.locationButton);
 		button.performClick();
