@@ -232,6 +232,7 @@ public class CListGridImgTxtActivity extends Activity {
  	    	   	         moreLayout.setVisibility(View.VISIBLE);
  	                     moreTextview.setVisibility(View.VISIBLE);
  	    	   	         CurrentPage = CurrentPage + 1;
+ 	    	   	         loading = true;
  	    	   	         new Thread(loadContent).start();
  	                }
  	            }
@@ -352,6 +353,7 @@ public class CListGridImgTxtActivity extends Activity {
 		      progressDialog.dismiss();
 		      if(!listInfo.Status.Status)
 			    {
+	            	 loading = false;
 	            	 final StatusInfo status = listInfo.Status;
 	         	     final String returnCode = listInfo.Status.ReturnCode;
 	            	 updateHandler.post(new Runnable() {
