@@ -10,14 +10,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import cn.ralrotra.client1063511.component.MyGallery;
 import cn.ralrotra.client1063511.component.PointPageView;
 import cn.ralrotra.client1063511.component.WaterWallLayout;
 import cn.ralrotra.client1063511.modulepage.ModulePageActivity;
+import cn.ralrotra.client1063511.modulepage.ModulePageLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModulePageTest {
@@ -131,6 +135,7 @@ public class ModulePageTest {
 		assertNotNull(text(a, "Travel bag")); // weibo wall rows of three kinds
 		assertNotNull(text(a, "Shop notice"));
 		Harness.waitFor(() -> text(a, "Sale ends Sunday") != null);
+		assertEquals(0xff, Color.alpha(text(a, "@Alice:Got mine!").getCurrentTextColor())); // a repost's text is seen
 
 		((ViewGroup) all(a, android.widget.ListView.class).get(0)).getChildAt(1).performClick();
 		Intent group = shadowOf(a).getNextStartedActivity();
@@ -151,6 +156,23 @@ public class ModulePageTest {
 		Intent list = shadowOf(h).getNextStartedActivity();
 		assertEquals(CListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("kw=bags", ((Model.ActionItem) list.getSerializableExtra("ActionItem")).ActionParam);
+	}
+
+	/** Job 2: a carousel's stepping thread ends once a reload has built the page anew, and when the page closes. */
+	@Test
+	public void carouselThreadsEndWithTheirPage() throws Exception {
+		for (int dyna : new int[] { 1, 2 }) { // a dot carousel; an auto one
+			Set<Thread> before = carousels(new HashSet<Thread>());
+			ModulePageActivity a = load(page(dyna));
+			Set<Thread> first = carousels(before);
+			assertEquals(1, first.size());
+			MyGallery g = all(a, MyGallery.class).get(0);
+			g.performItemClick(null, 1, 1);
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 2, null);
+			Harness.waitFor(() -> !first.iterator().next().isAlive() && carousels(before).size() == 1);
+			a.finish();
+			Harness.waitFor(() -> carousels(before).isEmpty());
+		}
 	}
 
 	/** Job 2: main's module-page home is built by the same layout, and its items open their actions. */
@@ -188,6 +210,16 @@ public class ModulePageTest {
 				|| a.findViewById(R.id.contentwebview).getVisibility() == View.VISIBLE
 				|| ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		return a;
+	}
+
+	/** The live threads that step a module page's carousel, other than those given. */
+	private static Set<Thread> carousels(Set<Thread> others) {
+		Set<Thread> r = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(ModulePageLayout.class.getName() + "$") && !others.contains(t.getKey()))
+					r.add(t.getKey());
+		return r;
 	}
 
 	private static TextView text(ModulePageActivity a, String s) {

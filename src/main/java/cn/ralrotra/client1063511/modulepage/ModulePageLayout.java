@@ -1,5 +1,6 @@
 package cn.ralrotra.client1063511.modulepage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -246,10 +247,9 @@ public class ModulePageLayout extends LinearLayout{
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										// This loop never ends and holds the carousel and its
-										// items for the life of the process; a new thread starts
-										// every time this module is built.
-										while(true) {
+										// The loop ends once a rebuild has removed the carousel
+										// from the page or its screen is finishing.
+										while(carouselsAuto.getParent() != null && !((Activity) context).isFinishing()) {
 											try {
 												Thread.sleep(3000);
 											} catch (InterruptedException e) {
@@ -454,7 +454,7 @@ public class ModulePageLayout extends LinearLayout{
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										while(true) {
+										while(singleCarousels_Dot.getParent() != null && !((Activity) context).isFinishing()) {
 											try {
 												Thread.sleep(3000);
 											} catch (InterruptedException e) {
@@ -1642,9 +1642,8 @@ public class ModulePageLayout extends LinearLayout{
 					holder3.Content.setTextColor(textColor);
 					holder3.CommentNumber.setTextColor(textColor);
 					holder3.ForwardNumber.setTextColor(textColor);
-					// The retweet text color is set to 0, which is fully transparent as an ARGB
-					// value.
-					holder3.reTweetNameContent.setTextColor(0);
+					// The retweet text is opaque black on the retweet block's own light background.
+					holder3.reTweetNameContent.setTextColor(Color.BLACK);
 	
 					if(moduleStyle.BgColorType > 7) {
 						if(moduleStyle.BgColorType == 8) {
