@@ -152,8 +152,6 @@ public class ContentActivityGroup extends ActivityGroup {
 
 	//工具条切换
 	void SwitchActivity(int index)	{			 	   
-		// Set before the redraw so the adapter highlights the new tab.
-		DefaultIndex=index;
 		Intent intent=null;
 		if(item!=null)
 			intent=ActionHandle.GetIntent(this,item.ActionItems.get(index),"");
@@ -168,6 +166,8 @@ public class ContentActivityGroup extends ActivityGroup {
 		}
     	else
     	{
+			// Set before the redraw so the adapter highlights the new tab.
+			DefaultIndex=index;
 	   	    container.removeAllViews();
 	        intent.putExtra("innerGroup",true);	
 	        if(item!=null)

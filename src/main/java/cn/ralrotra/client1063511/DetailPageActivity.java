@@ -302,9 +302,7 @@ public class DetailPageActivity extends Activity {
 						if(!item.goodsInfo.OriginalPrice.equals("")){
 							OriginalPrice.setVisibility(View.VISIBLE);
 							OriginalPrice.setText(item.goodsInfo.OriginalPrice);
-							// setFlags replaces every paint flag on the view with strike-through
-							// alone, for example clearing the anti-alias flag.
-							OriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+							OriginalPrice.getPaint().setFlags(OriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 						}else{
 							OriginalPrice.setVisibility(View.GONE);
 						}

@@ -63,11 +63,9 @@ public class ImgTxtButton extends LinearLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// ACTION_CANCEL is not handled, so a cancelled touch leaves the label in the
-				// pressed colour until focus changes.
 				if (event.getAction() == MotionEvent.ACTION_DOWN ){
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor_press));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) { 
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) { 
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor));
 				}
 				// Returning false lets the event continue to normal click handling, so
@@ -124,7 +122,7 @@ public class ImgTxtButton extends LinearLayout {
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN ){
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor_press));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) { 
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) { 
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor));
 				}
 				return false;
