@@ -798,9 +798,8 @@ public class CListFullActivity extends Activity {
 						holder.reTweetlayout = (RelativeLayout) v.findViewById(R.id.reTweet);
 						holder.reTweetNameContent = (TextView) v.findViewById(R.id.reTweetName);
 						holder.reTweetPicture = (ImageView) v.findViewById(R.id.reTweetPicture);
-						// The repost text is made transparent, so the repost block shows only its
-						// picture area.
-						holder.reTweetNameContent.setTextColor(android.graphics.Color.TRANSPARENT);
+						// The repost text is opaque black on the repost block's own light background.
+						holder.reTweetNameContent.setTextColor(android.graphics.Color.BLACK);
 						v.setTag(holder);
 					} else {
 						holder = (WeiboViewHolder) convertView.getTag();

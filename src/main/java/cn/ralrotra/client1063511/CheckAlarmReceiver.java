@@ -66,8 +66,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		        } catch (Exception e) {
 		        	return;
 		        }
-			// Stored as strings (the preference screen saves text), so a non-numeric value throws
-			// here and stops the broadcast.
+			// Stored as strings by the settings screen's lists, which hold only hour numbers.
 			int starttime=Integer.parseInt(myLog.getString("starttime", "7"));
 			int endtime=Integer.parseInt(myLog.getString("endtime", "20"));
 			LogPrint.d("CheckNewService", "starttime:"+starttime+",endtime"+endtime);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,7 @@ public class ListTest {
 		assertPicture(started(a), "g3");
 		View repost = lv.getAdapter().getView(3, weibo, lv);
 		assertEquals(View.GONE, repost.findViewById(R.id.Picture).getVisibility());
+		assertEquals(0xff, Color.alpha(((TextView) repost.findViewById(R.id.reTweetName)).getCurrentTextColor())); // a repost's text is seen
 		repost.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		assertTrue(repost.findViewById(R.id.reTweetPicture).getMeasuredHeight() > 0);
 		repost.findViewById(R.id.reTweetPicture).performClick();
