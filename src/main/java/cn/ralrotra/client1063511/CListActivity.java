@@ -235,7 +235,6 @@ public class CListActivity extends Activity {
 						_HasBack = false;
 						v.setVisibility(View.GONE);
 					}
-					loading = false;
 					setLoadingHint();
 					new Thread(loadContent).start();
 				} else if (position == 2) {

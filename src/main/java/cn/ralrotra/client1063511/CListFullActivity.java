@@ -278,7 +278,6 @@ public class CListFullActivity extends Activity {
 						_HasBack = false;
 						v.setVisibility(android.view.View.GONE);
 					}
-					loading = false;
 					CListFullActivity.this.setLoadingHint();
 					new Thread(loadContent).start();
 				} else if (pos == 2) {

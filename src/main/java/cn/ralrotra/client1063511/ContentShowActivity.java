@@ -1055,8 +1055,6 @@ public class ContentShowActivity extends Activity {
 
 				LogPrint.d("ZhuiDebug", "screenwidth" + screenwidth + ":");
 
-				loading = true;
-
 				if (CurrentPage == 1) {
 					webcontent = new StringBuilder();
 				}
