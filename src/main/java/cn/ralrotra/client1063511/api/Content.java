@@ -15,8 +15,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, !refresh, true);
-		Model.ZIDList r = new Model.ZIDList(jo);
-		return r;
+		return new Model.ZIDList(jo);
 	}
 
 	//内容列表，按 ai.CacheTime 缓存
@@ -29,8 +28,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, ai.CacheTime, !forceRefresh, true);
-		Model.ListInfo r = new Model.ListInfo(jo);
-		return r;
+		return new Model.ListInfo(jo);
 	}
 
 	//内容显示
@@ -45,8 +43,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, ai.CacheTime, !refresh, true);
-		Model.HtmlPageInfo r = new Model.HtmlPageInfo(jo);
-		return r;
+		return new Model.HtmlPageInfo(jo);
 	}
 
 	//推送编号转为动作
@@ -57,8 +54,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, !refresh, true);
-		Model.PushID2ActionItem r = new Model.PushID2ActionItem(jo);
-		return r;
+		return new Model.PushID2ActionItem(jo);
 	}
 
 	//动作表单（ACTIONSHOW）
@@ -70,8 +66,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		Model.ApiFormShowList r = new Model.ApiFormShowList(jo);
-		return r;
+		return new Model.ApiFormShowList(jo);
 	}
 
 	//执行动作（ACTIONRESULT）；FormParam 为表单的 "&ID=值" 串
@@ -83,8 +78,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		Model.ActionResult r = new Model.ActionResult(jo);
-		return r;
+		return new Model.ActionResult(jo);
 	}
 
 	//分享：服务器记下动作，返回编号与网址
@@ -95,8 +89,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		Model.Share2AIID r = new Model.Share2AIID(jo);
-		return r;
+		return new Model.Share2AIID(jo);
 	}
 
 	/**
@@ -140,8 +133,7 @@ public class Content {
 		rUrl = rUrl + URLParam.Param(c);
 
 		JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		Model.NewCheck r = new Model.NewCheck(jo);
-		return r;
+		return new Model.NewCheck(jo);
 	}
 
 	//登记推送用的 TSID；失败时抛出异常

@@ -17,8 +17,7 @@ public class User {
 			
 			JSONObject ja = WebIF.GetJSONObject(c, rUrl, 0, false, true);
 			
-			Model.LoginStatusInfo r = new Model.LoginStatusInfo(ja);
-		    return r;
+			return new Model.LoginStatusInfo(ja);
 		}
 		//用户注册
 		public static Model.LoginStatusInfo register(Context c,String UserName,String PassWord,String UserPhone,String UserEmail)
@@ -32,8 +31,7 @@ public class User {
 				rUrl +="&UserEmail="+URLEncoder.encode(UserEmail);
 			
 			JSONObject jc = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		    Model.LoginStatusInfo r = new Model.LoginStatusInfo(jc);
-		    return r;
+		    return new Model.LoginStatusInfo(jc);
 		}
 		
 		//自动注册新用户
@@ -44,8 +42,7 @@ public class User {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-			Model.AutoRegStatusInfo r = new Model.AutoRegStatusInfo(jo);
-		    return r;
+			return new Model.AutoRegStatusInfo(jo);
 		}
 		
 		//修改密码
@@ -56,8 +53,7 @@ public class User {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject ja = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		    Model.APIStatus r = new Model.APIStatus(ja);
-		    return r;
+		    return new Model.APIStatus(ja);
 		}
 
 		//修改用户名
@@ -68,7 +64,6 @@ public class User {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject ja = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-		    Model.LoginStatusInfo r = new Model.LoginStatusInfo(ja);
-		    return r;
+		    return new Model.LoginStatusInfo(ja);
 		}
 }

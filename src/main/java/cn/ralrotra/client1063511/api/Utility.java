@@ -18,9 +18,7 @@ public class Utility {
 			
 			rUrl = rUrl + URLParam.Param(c);
 			
-			Bitmap b = WebIF.ImageShow(c, rUrl);
-			
-			return b;
+			return WebIF.ImageShow(c, rUrl);
 		}
 
         public static Bitmap GetImage(Context c, String p, String e)
@@ -28,14 +26,12 @@ public class Utility {
         {
             String rUrl= URLParam.APIURL(c, "")+"/utility/imagedown.ashx?p="+p+"&e="+e;
 
-            Bitmap b = WebIF.ImageShow(c, rUrl);
-            return b;
+            return WebIF.ImageShow(c, rUrl);
         }
 
         public static String GetImageShowURL(Context c,String p,String e)
         {
-            String rUrl=URLParam.APIURL(c, "")+"/utility/imagedown.ashx?p="+p+"&e="+e;
-            return rUrl;
+            return URLParam.APIURL(c, "")+"/utility/imagedown.ashx?p="+p+"&e="+e;
         }
 		public static String GetImageShowURL(Context c,String U,int Width)
 		{
@@ -68,9 +64,7 @@ public class Utility {
 			
 			rUrl = rUrl + URLParam.Param(c);
 			
-			Bitmap b = WebIF.ImageShow(c, rUrl);
-			
-			return b;
+			return WebIF.ImageShow(c, rUrl);
 		}
 		
 		//提醒信息
@@ -81,8 +75,7 @@ public class Utility {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, true, true);
-			Model.NotifyInfo r = new Model.NotifyInfo(jo);
-		    return r;
+			return new Model.NotifyInfo(jo);
 		}
 		//升级信息
 		public static Model.UpdateInfo Update(Context c)
@@ -92,8 +85,7 @@ public class Utility {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, true, true);
-			Model.UpdateInfo r = new Model.UpdateInfo(jo);
-		    return r;
+			return new Model.UpdateInfo(jo);
 		}
 		
 		//流量回报
@@ -104,8 +96,6 @@ public class Utility {
 			rUrl = rUrl + URLParam.Param(c);
 			
 			JSONObject jo = WebIF.GetJSONObject(c, rUrl, 0, false, true);
-			Model.NetCallBackInfo r = new Model.NetCallBackInfo(jo);		
-			
-		    return r;
+			return new Model.NetCallBackInfo(jo);
 		}
 }
