@@ -388,7 +388,7 @@ public class ImageDownloaderTask{
 			}
 			if(downloadType==1)
 				url = Utility.GetImageShowURL(context, url, imgType);
-			Bitmap bitmap = null,bitmap2 = null;
+			Bitmap bitmap = null;
 			try {
 				String UrlMD5FileName = "ZHUI_ICONCACHE_" + Func.EncodeMD5Hex(url);
 
@@ -480,8 +480,7 @@ public class ImageDownloaderTask{
 					break;
 					
 					case 2:
-						bitmap2 = BitmapFactory.decodeFile(context.getFileStreamPath(UrlMD5FileName).getAbsolutePath());
-						return bitmap2;
+						return BitmapFactory.decodeFile(context.getFileStreamPath(UrlMD5FileName).getAbsolutePath());
 					default:
 						return null;
 				}

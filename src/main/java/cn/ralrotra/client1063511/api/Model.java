@@ -403,7 +403,7 @@ public class Model {
 		 */
 		public String Encode()
 		{
-			String savestr = String.valueOf(ZID)+"\n" +
+			return String.valueOf(ZID)+"\n" +
 					String.valueOf(ActionID)+"\n" +
 					String.valueOf(ActionType)+"\n" +
 					ActionName+"\n" +
@@ -420,7 +420,6 @@ public class Model {
 					APIURL+"\n" +
 					String.valueOf(DynaID)+"\n" +
 					String.valueOf(UnReadCount);
-	        return savestr;
 		}
 		/**
 		 * Every field is a primitive or a String, so the shallow copy from super.clone() is
@@ -748,8 +747,7 @@ public class Model {
 					int LItems_JA_len = LItems_JA.length();
 					for(int i=0;i<LItems_JA_len;++i)
 					{
-						LItem tmp = new LItem(LItems_JA.getJSONObject(i));
-						LItems.add(tmp);
+						LItems.add( new LItem(LItems_JA.getJSONObject(i)) );
 					}
 				}
 				if(contentlist.has("CItems")) {
@@ -757,8 +755,7 @@ public class Model {
 					int CItems_JA_len = CItems_JA.length();
 					for(int i=0;i<CItems_JA_len;++i)
 					{
-						CItem tmp = new CItem(CItems_JA.getJSONObject(i));
-						CItems.add(tmp);
+						CItems.add( new CItem(CItems_JA.getJSONObject(i)) );
 					}
 				}							
 			}	
@@ -843,8 +840,7 @@ public class Model {
 					int itemslen = Items_JA.length();
 					for(int i=0;i<itemslen;++i)
 					{
-						ZIDInfo zidinfo = new ZIDInfo(Items_JA.getJSONObject(i));
-						ZIDInfos.add(zidinfo);
+						ZIDInfos.add( new ZIDInfo(Items_JA.getJSONObject(i)) );
 					}
 				}
 				if(data.has("MenuActionItems")){
