@@ -85,14 +85,13 @@ public class TuisongService extends Service {
 		TSID = Func.EncodeMD5Hex(strMac + tm.getDeviceId());
 		LogPrint.println("TSID = " + TSID);
 		if (!isRunning) {
-			Thread t = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					createConn();
 					recv();
 				}
-			});
-			t.start();
+			}).start();
 		}
 	}
 	/**
@@ -124,8 +123,7 @@ public class TuisongService extends Service {
 		try {
 			ds = new DatagramSocket();
 			this.isRunning = true;
-			byte[] data = null;
-			sendMsg(MSG_SYS_TOUCH, data ,true, null);
+			sendMsg(MSG_SYS_TOUCH, null, true, null);
 			LogPrint.d("TuisongService", "createConn ok");
 			keepAlive();
 		} catch (SocketException e) {

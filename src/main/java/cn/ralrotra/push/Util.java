@@ -107,12 +107,10 @@ public class Util {
 	 * @return long 值
 	 */
 	public static long byteToLong(byte[] b) {
-		long result = 0;
-		result = (b[7] & 0XFF) | ((long) (b[6] & 0XFF) << 8)
+		return (b[7] & 0XFF) | ((long) (b[6] & 0XFF) << 8)
 				| ((long) (b[5] & 0XFF) << 16) | ((long) (b[4] & 0XFF) << 24)
 				| ((long) (b[3] & 0XFF) << 32) | ((long) (b[2] & 0XFF) << 40)
 				| ((long) (b[1] & 0XFF) << 48) | ((long) (b[0] & 0XFF) << 56);
-		return result;
 	}
 
 	/**
@@ -138,10 +136,8 @@ public class Util {
 	 * @return int
 	 */
 	public static int byteToInt(byte[] b) {
-		int result = 0;
-		result = (b[3] & 0XFF) | (b[2] & 0XFF) << 8 | (b[1] & 0XFF) << 16
+		return (b[3] & 0XFF) | (b[2] & 0XFF) << 8 | (b[1] & 0XFF) << 16
 				| (b[0] & 0XFF) << 24;
-		return result;
 	}
 
 	/**
@@ -167,9 +163,7 @@ public class Util {
 	 * @return short
 	 */
 	public static short byteToShort(byte[] b) {
-		short result = 0;
-		result = (short) ((b[1] & 0XFF) | (b[0] & 0XFF) << 8);
-		return result;
+		return (short) ((b[1] & 0XFF) | (b[0] & 0XFF) << 8);
 	}
 
 	public static Vector<String> getLocalIpAddress() {
