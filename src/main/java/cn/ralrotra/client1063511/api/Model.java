@@ -551,31 +551,31 @@ public class Model {
 		public ArrayList<ActionItem> ActionItems = new ArrayList<ActionItem>();
 		public ArrayList<ActionItem> CacheActionItems = new ArrayList<ActionItem>();
 		public ArrayList<ApiFormShow> ApiFormShows = new ArrayList<ApiFormShow>();
-		public ApiFormShowList(JSONObject hap) throws JSONException
+		public ApiFormShowList(JSONObject formshowlist) throws JSONException
 		{
-			Status = new StatusInfo(hap.has("StatusInfo")?hap.getJSONObject("StatusInfo"):null);					
+			Status = new StatusInfo(formshowlist.has("StatusInfo")?formshowlist.getJSONObject("StatusInfo"):null);					
 			if(Status.Status)
 			{	
-				Title = hap.has("Title")?hap.getString("Title"):"";
-				Comment = hap.has("Comment")?hap.getString("Comment"):"";
-				if(hap.has("ActionItems")){
-					JSONArray ActionItems_JA = hap.getJSONArray("ActionItems");
+				Title = formshowlist.has("Title")?formshowlist.getString("Title"):"";
+				Comment = formshowlist.has("Comment")?formshowlist.getString("Comment"):"";
+				if(formshowlist.has("ActionItems")){
+					JSONArray ActionItems_JA = formshowlist.getJSONArray("ActionItems");
 					int ActionItems_JA_len = ActionItems_JA.length();
 					for(int i=0;i<ActionItems_JA_len;++i)
 					{
 						ActionItems.add( new ActionItem(ActionItems_JA.getJSONObject(i)) );
 					}
 				}				
-				if(hap.has("CacheActionItems")){
-					JSONArray CacheActionItems_JA = hap.getJSONArray("CacheActionItems");
+				if(formshowlist.has("CacheActionItems")){
+					JSONArray CacheActionItems_JA = formshowlist.getJSONArray("CacheActionItems");
 					int CacheActionItems_JA_len = CacheActionItems_JA.length();
 					for(int i=0;i<CacheActionItems_JA_len;++i)
 					{
 						CacheActionItems.add( new ActionItem(CacheActionItems_JA.getJSONObject(i)) );
 					}
 				}
-				if(hap.has("Items")){
-					JSONArray Items = hap.getJSONArray("Items");
+				if(formshowlist.has("Items")){
+					JSONArray Items = formshowlist.getJSONArray("Items");
 					int itemslen = Items.length();
 					for(int i=0;i<itemslen;++i)
 					{
@@ -598,13 +598,13 @@ public class Model {
 		private static final long serialVersionUID = 2003448255134073091L;
 		public StatusInfo Status;
 		public ArrayList<ApiSelectItem> ApiSelectItems = new ArrayList<ApiSelectItem>();
-		public ApiSelectLists(JSONObject hap) throws JSONException
+		public ApiSelectLists(JSONObject selectlists) throws JSONException
 		{
-			Status = new StatusInfo(hap.has("StatusInfo")?hap.getJSONObject("StatusInfo"):null);					
+			Status = new StatusInfo(selectlists.has("StatusInfo")?selectlists.getJSONObject("StatusInfo"):null);					
 			if(Status.Status)
 			{	
-				if(hap.has("Items")){
-					JSONArray Items = hap.getJSONArray("Items");
+				if(selectlists.has("Items")){
+					JSONArray Items = selectlists.getJSONArray("Items");
 					int itemslen = Items.length();
 					for(int i=0;i<itemslen;++i)
 					{
@@ -1481,18 +1481,18 @@ public class Model {
 		public String Param2 = "";
 		public String Param3 = "";
 		public String OrderInfo = "";
-		public PayInfo(JSONObject uid) throws JSONException
+		public PayInfo(JSONObject payinfo) throws JSONException
 		{
-			Status = new StatusInfo(uid.has("StatusInfo")?uid.getJSONObject("StatusInfo"):null);
+			Status = new StatusInfo(payinfo.has("StatusInfo")?payinfo.getJSONObject("StatusInfo"):null);
 			if(Status.Status){
-				OrderNO    = uid.has("OrderNO") ?uid.getInt("OrderNO")    : 0;
-				Subject    = uid.has("Subject") ?uid.getString("Subject") : "";
-				Fee    = uid.has("Fee") ?uid.getString("Fee") : "";
-				PayType    = uid.has("PayType") ?uid.getInt("PayType") : 0;
-				Param1    = uid.has("Param1") ?uid.getString("Param1") : "";
-				Param2    = uid.has("Param2") ?uid.getString("Param2") : "";
-				Param3    = uid.has("Param3") ?uid.getString("Param3") : "";
-				OrderInfo    = uid.has("OrderInfo") ?uid.getString("OrderInfo") : "";
+				OrderNO    = payinfo.has("OrderNO") ?payinfo.getInt("OrderNO")    : 0;
+				Subject    = payinfo.has("Subject") ?payinfo.getString("Subject") : "";
+				Fee    = payinfo.has("Fee") ?payinfo.getString("Fee") : "";
+				PayType    = payinfo.has("PayType") ?payinfo.getInt("PayType") : 0;
+				Param1    = payinfo.has("Param1") ?payinfo.getString("Param1") : "";
+				Param2    = payinfo.has("Param2") ?payinfo.getString("Param2") : "";
+				Param3    = payinfo.has("Param3") ?payinfo.getString("Param3") : "";
+				OrderInfo    = payinfo.has("OrderInfo") ?payinfo.getString("OrderInfo") : "";
 			}
 		}
 	}
