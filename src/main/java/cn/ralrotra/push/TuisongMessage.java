@@ -19,7 +19,7 @@ import java.util.Arrays;
  * and adds the held ids to message, which the KEEPALIVE reply then fetches with MSG_MSG_GET.
  */
 public class TuisongMessage {
-	private short vison = 0;
+	private short version = 0;
 	private short cmdID = 0;
 	private short randomID = 0;
 	private String md5 = "";
@@ -41,7 +41,7 @@ public class TuisongMessage {
 			if (dis.readByte() != 0x01) {
 				return;
 			}
-			vison = dis.readShort();
+			version = dis.readShort();
 			short cmd = dis.readShort();
 			randomID = dis.readShort();
 			byte[] b = new byte[32];
@@ -95,8 +95,8 @@ public class TuisongMessage {
 		TuisongService.message.add(new Message(id, TuisongService.MSG_MSG_GET, null));
 	}
 
-	public short getVison() {
-		return vison;
+	public short getVersion() {
+		return version;
 	}
 
 	public short getCmdID() {

@@ -37,7 +37,7 @@ public class TuisongService extends Service {
 	//最大重新发送次数
 	public static final byte RESENT_MAX = (byte) 5;
 	//生成消息随机ID
-	private Random r;
+	private Random random;
 	//TSID 唯一识别用户标识
 	public static String TSID;
 	//DatagramSocket
@@ -75,7 +75,7 @@ public class TuisongService extends Service {
 		super.onCreate();
 		Log.d("TuisongService", "onCreate");
 		LogPrint.d("TuisongService", "onCreate");
-		r = new Random();
+		random = new Random();
 		keepalive = true;
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		String strMac = wifiManager.getConnectionInfo().getMacAddress();
@@ -216,12 +216,12 @@ public class TuisongService extends Service {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] dest = null;
-		short RandomID = (short) r.nextInt(32767);
+		short RandomID = (short) random.nextInt(32767);
 		Message msg = null;
 		try {	
 			if (msgType == MSG_MSG_RECEIVE) {
 				dos.writeByte(0x03);
-				dos.writeShort(tmsg.getVison());
+				dos.writeShort(tmsg.getVersion());
 				dos.writeShort(msgType);
 				dos.writeShort(tmsg.getRandomID());
 				dos.writeBytes(tmsg.getMD5());

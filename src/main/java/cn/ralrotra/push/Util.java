@@ -64,7 +64,7 @@ public class Util {
 		return ip;
 	}
 
-	public static String ipByteArray2Str(int[] ip) {
+	public static String ipIntArray2Str(int[] ip) {
 		String strIp = "";
 		for (int i = 0; i < ip.length; i++) {
 			if (i < ip.length - 1) {
