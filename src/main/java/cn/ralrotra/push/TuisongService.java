@@ -166,7 +166,7 @@ public class TuisongService extends Service {
 										TuisongService.sentMessage.elementAt(i).data,
 										false, null);
 								TuisongService.sentMessage.elementAt(i).errorCount++;
-								if (TuisongService.sentMessage.elementAt(i).errorCount >= 5) {
+								if (TuisongService.sentMessage.elementAt(i).errorCount >= RESENT_MAX) {
 									TuisongService.sentMessage.remove(i);
 									i--;
 								}

@@ -126,7 +126,7 @@ public class Model {
 		public static final int WEBMODE_NORMAL = 0;
 		public static final int WEBMODE_HTML = 1;
 		public static final int WEBMODE_PHONEGAP = 2;
-		public int WebMode = 0;
+		public int WebMode = WEBMODE_NORMAL;
 		public String URI = "";
 		public boolean FullScreen = false;
 		public boolean FixLanscape = false;
@@ -153,7 +153,7 @@ public class Model {
 				// no-argument constructor. Here portrait is fixed and the toolbar and tab bar are
 				// shown. When data is present, every key is required and a missing one throws
 				// JSONException.
-				WebMode = 0;
+				WebMode = WEBMODE_NORMAL;
 				URI = "";
 				FullScreen = false;
 				FixLanscape = false;
