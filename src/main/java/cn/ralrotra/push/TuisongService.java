@@ -37,7 +37,7 @@ public class TuisongService extends Service {
 	//最大重新发送次数
 	public static final byte RESENT_MAX = (byte) 5;
 	//生成消息随机ID
-	private Random r;
+	private Random random;
 	//TSID 唯一识别用户标识
 	public static String TSID;
 	//DatagramSocket
@@ -75,7 +75,7 @@ public class TuisongService extends Service {
 		super.onCreate();
 		Log.d("TuisongService", "onCreate");
 		LogPrint.d("TuisongService", "onCreate");
-		r = new Random();
+		random = new Random();
 		keepalive = true;
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		String strMac = wifiManager.getConnectionInfo().getMacAddress();
@@ -85,14 +85,13 @@ public class TuisongService extends Service {
 		TSID = Func.EncodeMD5Hex(strMac + tm.getDeviceId());
 		LogPrint.println("TSID = " + TSID);
 		if (!isRunning) {
-			Thread t = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					createConn();
 					recv();
 				}
-			});
-			t.start();
+			}).start();
 		}
 	}
 	/**
@@ -124,8 +123,7 @@ public class TuisongService extends Service {
 		try {
 			ds = new DatagramSocket();
 			this.isRunning = true;
-			byte[] data = null;
-			sendMsg(MSG_SYS_TOUCH, data ,true, null);
+			sendMsg(MSG_SYS_TOUCH, null, true, null);
 			LogPrint.d("TuisongService", "createConn ok");
 			keepAlive();
 		} catch (SocketException e) {
@@ -168,7 +166,7 @@ public class TuisongService extends Service {
 										TuisongService.sentMessage.elementAt(i).data,
 										false, null);
 								TuisongService.sentMessage.elementAt(i).errorCount++;
-								if (TuisongService.sentMessage.elementAt(i).errorCount >= 5) {
+								if (TuisongService.sentMessage.elementAt(i).errorCount >= RESENT_MAX) {
 									TuisongService.sentMessage.remove(i);
 									i--;
 								}
@@ -218,12 +216,12 @@ public class TuisongService extends Service {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] dest = null;
-		short RandomID = (short) r.nextInt(32767);
+		short RandomID = (short) random.nextInt(32767);
 		Message msg = null;
 		try {	
 			if (msgType == MSG_MSG_RECEIVE) {
 				dos.writeByte(0x03);
-				dos.writeShort(tmsg.getVison());
+				dos.writeShort(tmsg.getVersion());
 				dos.writeShort(msgType);
 				dos.writeShort(tmsg.getRandomID());
 				dos.writeBytes(tmsg.getMD5());

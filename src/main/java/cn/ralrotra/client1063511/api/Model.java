@@ -126,7 +126,7 @@ public class Model {
 		public static final int WEBMODE_NORMAL = 0;
 		public static final int WEBMODE_HTML = 1;
 		public static final int WEBMODE_PHONEGAP = 2;
-		public int WebMode = 0;
+		public int WebMode = WEBMODE_NORMAL;
 		public String URI = "";
 		public boolean FullScreen = false;
 		public boolean FixLanscape = false;
@@ -153,7 +153,7 @@ public class Model {
 				// no-argument constructor. Here portrait is fixed and the toolbar and tab bar are
 				// shown. When data is present, every key is required and a missing one throws
 				// JSONException.
-				WebMode = 0;
+				WebMode = WEBMODE_NORMAL;
 				URI = "";
 				FullScreen = false;
 				FixLanscape = false;
@@ -403,7 +403,7 @@ public class Model {
 		 */
 		public String Encode()
 		{
-			String savestr = String.valueOf(ZID)+"\n" +
+			return String.valueOf(ZID)+"\n" +
 					String.valueOf(ActionID)+"\n" +
 					String.valueOf(ActionType)+"\n" +
 					ActionName+"\n" +
@@ -420,7 +420,6 @@ public class Model {
 					APIURL+"\n" +
 					String.valueOf(DynaID)+"\n" +
 					String.valueOf(UnReadCount);
-	        return savestr;
 		}
 		/**
 		 * Every field is a primitive or a String, so the shallow copy from super.clone() is
@@ -552,31 +551,31 @@ public class Model {
 		public ArrayList<ActionItem> ActionItems = new ArrayList<ActionItem>();
 		public ArrayList<ActionItem> CacheActionItems = new ArrayList<ActionItem>();
 		public ArrayList<ApiFormShow> ApiFormShows = new ArrayList<ApiFormShow>();
-		public ApiFormShowList(JSONObject hap) throws JSONException
+		public ApiFormShowList(JSONObject formshowlist) throws JSONException
 		{
-			Status = new StatusInfo(hap.has("StatusInfo")?hap.getJSONObject("StatusInfo"):null);					
+			Status = new StatusInfo(formshowlist.has("StatusInfo")?formshowlist.getJSONObject("StatusInfo"):null);					
 			if(Status.Status)
 			{	
-				Title = hap.has("Title")?hap.getString("Title"):"";
-				Comment = hap.has("Comment")?hap.getString("Comment"):"";
-				if(hap.has("ActionItems")){
-					JSONArray ActionItems_JA = hap.getJSONArray("ActionItems");
+				Title = formshowlist.has("Title")?formshowlist.getString("Title"):"";
+				Comment = formshowlist.has("Comment")?formshowlist.getString("Comment"):"";
+				if(formshowlist.has("ActionItems")){
+					JSONArray ActionItems_JA = formshowlist.getJSONArray("ActionItems");
 					int ActionItems_JA_len = ActionItems_JA.length();
 					for(int i=0;i<ActionItems_JA_len;++i)
 					{
 						ActionItems.add( new ActionItem(ActionItems_JA.getJSONObject(i)) );
 					}
 				}				
-				if(hap.has("CacheActionItems")){
-					JSONArray CacheActionItems_JA = hap.getJSONArray("CacheActionItems");
+				if(formshowlist.has("CacheActionItems")){
+					JSONArray CacheActionItems_JA = formshowlist.getJSONArray("CacheActionItems");
 					int CacheActionItems_JA_len = CacheActionItems_JA.length();
 					for(int i=0;i<CacheActionItems_JA_len;++i)
 					{
 						CacheActionItems.add( new ActionItem(CacheActionItems_JA.getJSONObject(i)) );
 					}
 				}
-				if(hap.has("Items")){
-					JSONArray Items = hap.getJSONArray("Items");
+				if(formshowlist.has("Items")){
+					JSONArray Items = formshowlist.getJSONArray("Items");
 					int itemslen = Items.length();
 					for(int i=0;i<itemslen;++i)
 					{
@@ -599,13 +598,13 @@ public class Model {
 		private static final long serialVersionUID = 2003448255134073091L;
 		public StatusInfo Status;
 		public ArrayList<ApiSelectItem> ApiSelectItems = new ArrayList<ApiSelectItem>();
-		public ApiSelectLists(JSONObject hap) throws JSONException
+		public ApiSelectLists(JSONObject selectlists) throws JSONException
 		{
-			Status = new StatusInfo(hap.has("StatusInfo")?hap.getJSONObject("StatusInfo"):null);					
+			Status = new StatusInfo(selectlists.has("StatusInfo")?selectlists.getJSONObject("StatusInfo"):null);					
 			if(Status.Status)
 			{	
-				if(hap.has("Items")){
-					JSONArray Items = hap.getJSONArray("Items");
+				if(selectlists.has("Items")){
+					JSONArray Items = selectlists.getJSONArray("Items");
 					int itemslen = Items.length();
 					for(int i=0;i<itemslen;++i)
 					{
@@ -748,8 +747,7 @@ public class Model {
 					int LItems_JA_len = LItems_JA.length();
 					for(int i=0;i<LItems_JA_len;++i)
 					{
-						LItem tmp = new LItem(LItems_JA.getJSONObject(i));
-						LItems.add(tmp);
+						LItems.add( new LItem(LItems_JA.getJSONObject(i)) );
 					}
 				}
 				if(contentlist.has("CItems")) {
@@ -757,8 +755,7 @@ public class Model {
 					int CItems_JA_len = CItems_JA.length();
 					for(int i=0;i<CItems_JA_len;++i)
 					{
-						CItem tmp = new CItem(CItems_JA.getJSONObject(i));
-						CItems.add(tmp);
+						CItems.add( new CItem(CItems_JA.getJSONObject(i)) );
 					}
 				}							
 			}	
@@ -843,8 +840,7 @@ public class Model {
 					int itemslen = Items_JA.length();
 					for(int i=0;i<itemslen;++i)
 					{
-						ZIDInfo zidinfo = new ZIDInfo(Items_JA.getJSONObject(i));
-						ZIDInfos.add(zidinfo);
+						ZIDInfos.add( new ZIDInfo(Items_JA.getJSONObject(i)) );
 					}
 				}
 				if(data.has("MenuActionItems")){
@@ -1485,18 +1481,18 @@ public class Model {
 		public String Param2 = "";
 		public String Param3 = "";
 		public String OrderInfo = "";
-		public PayInfo(JSONObject uid) throws JSONException
+		public PayInfo(JSONObject payinfo) throws JSONException
 		{
-			Status = new StatusInfo(uid.has("StatusInfo")?uid.getJSONObject("StatusInfo"):null);
+			Status = new StatusInfo(payinfo.has("StatusInfo")?payinfo.getJSONObject("StatusInfo"):null);
 			if(Status.Status){
-				OrderNO    = uid.has("OrderNO") ?uid.getInt("OrderNO")    : 0;
-				Subject    = uid.has("Subject") ?uid.getString("Subject") : "";
-				Fee    = uid.has("Fee") ?uid.getString("Fee") : "";
-				PayType    = uid.has("PayType") ?uid.getInt("PayType") : 0;
-				Param1    = uid.has("Param1") ?uid.getString("Param1") : "";
-				Param2    = uid.has("Param2") ?uid.getString("Param2") : "";
-				Param3    = uid.has("Param3") ?uid.getString("Param3") : "";
-				OrderInfo    = uid.has("OrderInfo") ?uid.getString("OrderInfo") : "";
+				OrderNO    = payinfo.has("OrderNO") ?payinfo.getInt("OrderNO")    : 0;
+				Subject    = payinfo.has("Subject") ?payinfo.getString("Subject") : "";
+				Fee    = payinfo.has("Fee") ?payinfo.getString("Fee") : "";
+				PayType    = payinfo.has("PayType") ?payinfo.getInt("PayType") : 0;
+				Param1    = payinfo.has("Param1") ?payinfo.getString("Param1") : "";
+				Param2    = payinfo.has("Param2") ?payinfo.getString("Param2") : "";
+				Param3    = payinfo.has("Param3") ?payinfo.getString("Param3") : "";
+				OrderInfo    = payinfo.has("OrderInfo") ?payinfo.getString("OrderInfo") : "";
 			}
 		}
 	}
