@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class ActionHandle {
 	/** Flags value that marks an intent whose target is outside this app (ContentActivityGroup). */
-	private static final int OUTER_FLAGS = 10239;
+	static final int OUTER_FLAGS = 10239;
 	private static final int REQUEST_CODE = 60234;
 
 	public static void GetOpenIntent(Context ctx, Model.ActionItem ai) {

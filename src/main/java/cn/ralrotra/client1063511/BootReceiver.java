@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
         		nm=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         	}
 			//读取配置文件
-        	SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",0);
+        	SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",Context.MODE_PRIVATE);
     		int start = Integer.parseInt(pref.getString("starttime", "7"));
     		int end = Integer.parseInt(pref.getString("endtime", "20"));
     		boolean vibrate = pref.getBoolean("vibrate", true);
@@ -61,8 +61,8 @@ public class BootReceiver extends BroadcastReceiver {
 			LogPrint.d("CheckNewService", "program start");
 			
 			//开机启动该程序
-			SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",0);
-			SharedPreferences pref1 = context.getSharedPreferences("login",0);
+			SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",Context.MODE_PRIVATE);
+			SharedPreferences pref1 = context.getSharedPreferences("login",Context.MODE_PRIVATE);
 			boolean bgNotification = pref.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
 			if(bgNotification){
 				String loginstr = pref1.getString("loginstr", "");

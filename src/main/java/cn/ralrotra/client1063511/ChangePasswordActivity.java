@@ -53,8 +53,7 @@ public class ChangePasswordActivity extends Activity{
 							if(result.Status.Status){
 								// On success the saved password in the "login" preferences is
 								// blanked, so the old one cannot be used to log in automatically.
-								// Mode 0 is private.
-								SharedPreferences settings = ChangePasswordActivity.this.getSharedPreferences("login", 0);
+								SharedPreferences settings = ChangePasswordActivity.this.getSharedPreferences("login", MODE_PRIVATE);
 								SharedPreferences.Editor PE=settings.edit(); //获取编辑器
 								PE.putString("password", "");//清空保存的密码
 								PE.commit();//提交修改

@@ -160,7 +160,7 @@ public class ContentActivityGroup extends ActivityGroup {
 
 		// Flags equal to exactly 10239 mark an activity outside this app: it is started normally
 		// and the current embedded view stays.
-		if (intent.getFlags()==10239)//跳转出本程序的activity直接启动，不嵌入容器
+		if (intent.getFlags()==ActionHandle.OUTER_FLAGS)//跳转出本程序的activity直接启动，不嵌入容器
 		{
 			startActivity(intent);	
 		}

@@ -2,6 +2,7 @@ package cn.ralrotra.client1063511;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -36,8 +37,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		        getString(R.string.every) + "30" + getString(R.string.minutes), getString(R.string.every) + "1" + getString(R.string.hour),
 		        getString(R.string.every) + "2" + getString(R.string.hour) };
 		setPreferenceScreen(createPreferenceHierarchy());
-		getListView().setBackgroundColor(0);
-		getListView().setCacheColorHint(0);
+		getListView().setBackgroundColor(Color.TRANSPARENT);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg));
 	}
 
@@ -48,7 +49,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 		// This is the same file name used by the default PreferenceManager, so explicit writes and
 		// the keyed preferences share one store.
-		SharedPreferences SP_vibrate = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+		SharedPreferences SP_vibrate = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE);
 		boolean vibrate = SP_vibrate.getBoolean("vibrate", false);
 		String lastID = SP_vibrate.getString("lastID", "0");
 		String interval = SP_vibrate.getString("interval", "7200000");
@@ -98,7 +99,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 							}
 						}
 						checkNewPref.setSummary(entries[index]);
-						SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 						editor.putString("interval", (String) newValue);
 						editor.commit();			
 						if (getString(R.string.PushType).equals("http")) {
@@ -124,7 +125,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				 tlist.setSummary((String)newValue + getString(R.string.oclock));
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("starttime", (String) newValue);
 				 editor.commit();
 				 return true;
@@ -144,7 +145,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				 tlist1.setSummary((String)newValue+getString(R.string.oclock));
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("endtime", (String) newValue);
 				 editor.commit();
 				 return true;
@@ -154,7 +155,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		ckBgNotify.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 // The service type comes from the PushType resource. Values other than "http" and
 				 // "socket" start or stop nothing, but the setting is still saved.
 				 if ((Boolean) newValue == true) {
@@ -184,7 +185,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			ckVibrate.setSummary(((Boolean) newValue) ? getString(R.string.turnon) : getString(R.string.turnoff));
-			SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 			// This editor is never committed. The value is stored only through the preference's
 			// own key persistence when the method returns true.
 			editor.putBoolean("vibrate", (Boolean) newValue);

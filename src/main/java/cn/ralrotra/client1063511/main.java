@@ -219,9 +219,9 @@ public class main extends Activity {
         LogPrint.println("temp+=tm.getDeviceId() = " + temp1+tm.getDeviceId());
         TSID = Func.EncodeMD5Hex(temp1);
         LogPrint.println("TSID = " + TSID);
-        settingSharedPreference = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+        settingSharedPreference = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
         mSPUtil = new SPUtil(settingSharedPreference);
-		SharedPreferences shares = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+		SharedPreferences shares = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 		SPUtil mSPUtil = new SPUtil(shares);
 		listview = (ListView) this.findViewById(R.id.catalist);
 		gridview = (GridView) this.findViewById(R.id.gridview);
@@ -561,7 +561,7 @@ public class main extends Activity {
     public boolean isShortcutInstalled() {
         ContentResolver cr = getContentResolver();
         final String AUTHORITY;  
-        if(getSystemVersion()>=8)
+        if(getSystemVersion()>=Build.VERSION_CODES.FROYO)
         	AUTHORITY = "com.android.launcher2.settings";
         else
         	AUTHORITY = "com.android.launcher.settings";
@@ -739,7 +739,7 @@ public class main extends Activity {
 	                    android.R.drawable.ic_menu_info_details).setOnMenuItemClickListener(new OnMenuItemClickListener() {    
 	                        @Override    
 	                        public boolean onMenuItemClick(MenuItem item) {
-	                        	String username = getSharedPreferences("login", 0).getString("username", "");
+	                        	String username = getSharedPreferences("login", Context.MODE_PRIVATE).getString("username", "");
 								AlertDialog.Builder builder = new AlertDialog.Builder(main.this).setIcon(R.drawable.icon32x32).setTitle(R.string.about)
 								.setMessage(getString(R.string.currentaccount)+"："+username+"\n"+
 								getString(R.string.currentversion)+"："+getString(R.string.softversionshow)+"\n"+
@@ -771,7 +771,7 @@ public class main extends Activity {
                 			actionItem.ActionID = 700;
                 			actionItem.ActionName = getString(R.string.option);
                 			actionItem.ZID = 0;
-                			actionItem.ActionType = 3;
+                			actionItem.ActionType = Model.ActionType.ACTIONSHOW;
                 			actionItem.SourceID = "3";
                 			actionItem.UIBack = true;
                 			ActionHandle.GetOpenIntent(main.this,actionItem);
@@ -801,7 +801,7 @@ public class main extends Activity {
 	                    public boolean onMenuItemClick(MenuItem item) {
 	            	        Intent intent = new Intent();
 	            	        intent.setClass(main.this, RegActivity.class);
-	            	        startActivityForResult(intent, 1);
+	            	        startActivityForResult(intent, REQUEST_LOGIN);
 	                    	return true;
 	                    }
 	            	});
@@ -847,7 +847,7 @@ public class main extends Activity {
 					context.getString(R.string.username)+"："+userinfo.UserName+"\n"+context.getString(R.string.password)+"："+password+"\n\n"+context.getString(R.string.messagestring5));
 					builder.show();
 				}
-				SharedPreferences shares = context.getSharedPreferences("login", 0);
+				SharedPreferences shares = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor shareEditor = shares.edit();
 				shareEditor.putString("loginstr", userinfo.LoginStr);
 				shareEditor.putString("username", userinfo.UserName);
@@ -867,7 +867,7 @@ public class main extends Activity {
     	loggedin = false;
     	URLParam.LoginStr = "";
     	setUnLoggedMenu();
-    	SharedPreferences shares = getSharedPreferences("login", 0);
+    	SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor shareEditor = shares.edit();
 		shareEditor.putString("loginstr", "");
 		shareEditor.commit();
@@ -885,17 +885,17 @@ public class main extends Activity {
 	                {
 	                	loggedin = true;
 	                	setLoggedMenu();					
-						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 						Boolean bgNotification = getString(R.string.BackgroundNotification).equals("1");
 						if(loggedin&&settingSharedPreference.getBoolean("bgnotification", bgNotification))
 						{
 							LogPrint.println("start service------login");
 							StartService(this);
 						}
-	                }else if(resultCode == 1){
+	                }else if(resultCode == RESULT_FIRST_USER){
 	                	loggedin = false;
 						setUnLoggedMenu();
-						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 						Boolean bgNotification = getString(R.string.BackgroundNotification).equals("1");
 						if(loggedin&&settingSharedPreference.getBoolean("bgnotification", bgNotification))
 						{
@@ -950,7 +950,7 @@ public class main extends Activity {
 								((TextView)findViewById(R.id.launchtxt)).setText(R.string.loadingstring1);									
 							}
 						});
-						SharedPreferences shares = getSharedPreferences("login", 0);
+						SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 						String loginStr = shares.getString("loginstr", "");
 						URLParam.LoginStr = loginStr;
 						if(!loginStr.equals("")&&!loggedin)
@@ -974,14 +974,14 @@ public class main extends Activity {
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent();
             	        	        	    intent.setClass(main.this, LoginActivity.class);
-						            	    startActivityForResult(intent, 1);
+						            	    startActivityForResult(intent, REQUEST_LOGIN);
 										}
                    		    	}).setNeutralButton(R.string.unautoreg,new DialogInterface.OnClickListener() {// 按钮的点击事件       
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent();
             	        	        	    intent.setClass(main.this, RegActivity.class);
-						            	    startActivityForResult(intent, 1);
+						            	    startActivityForResult(intent, REQUEST_LOGIN);
 										}
                    		    	}).setNegativeButton(R.string.autoreg,new DialogInterface.OnClickListener() {// 按钮的点击事件       
 										@Override
@@ -1056,7 +1056,7 @@ public class main extends Activity {
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																SharedPreferences shares = getSharedPreferences("login", 0);
+																SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 																SharedPreferences.Editor shareEditor = shares.edit();
 																shareEditor.putString("NotifyLastID", LastID);
 																shareEditor.putString("NotifyLastCheckDate", currdate);
@@ -1084,7 +1084,7 @@ public class main extends Activity {
 							}
 
 						}
-						SharedPreferences shares2 = getSharedPreferences("login", 0);
+						SharedPreferences shares2 = getSharedPreferences("login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor shareEditor2 = shares2.edit();
 						shareEditor2.putString(
 								"NotifyLastCheckDate", currdate);
@@ -1415,7 +1415,7 @@ public class main extends Activity {
 					if(position == zidlist.MenuActionItems.size()){
 		            	ActionItem actionItem = new ActionItem();						
 						actionItem.ZID = 0;
-						actionItem.ActionType = 10;
+						actionItem.ActionType = Model.ActionType.INNERHTML;
 						actionItem.UIBack = true;
 						actionItem.SourceID = zidlist.MoreURL;
 						ActionHandle.GetOpenIntent(main.this,actionItem);
