@@ -99,7 +99,6 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 	}
 	private void createNotifcation(Context context,Model.Tuisong tuisong,boolean isClearable,boolean vibrate){
-		String NewContent;
 		Notification myNotification =new Notification(R.drawable.icon, context.getString(R.string.messagestring2), System.currentTimeMillis());//后两项设置标题闪现,时间
 		
 		
@@ -130,8 +129,7 @@ public class BootReceiver extends BroadcastReceiver {
     	PendingIntent pi=PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	
-    	NewContent = tuisong.NewContent;
-    	myNotification.setLatestEventInfo(context, context.getString(R.string.app_name), NewContent,pi);
+    	myNotification.setLatestEventInfo(context, context.getString(R.string.app_name), tuisong.NewContent,pi);
     	
     	
     	nm.notify(R.string.app_name, myNotification);

@@ -12,9 +12,7 @@ public class CacheHandle {
 			JSONTokener jt = new JSONTokener(JSONText);
 			
 			//实例化JSONObject对象
-			JSONObject Gson = new JSONObject(jt);
-			
-			return Gson;
+			return new JSONObject(jt);
 	}
 	
 	public static void GetJSON(){

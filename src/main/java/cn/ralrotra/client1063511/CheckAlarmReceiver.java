@@ -52,7 +52,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 			// Only broadcasts tagged with this package's AppID go on; a missing Bundle throws and
 			// is dropped by the catch the same way.
 			try {
-					String appid= (String) intent.getExtras().getString("AppID");
+					String appid= intent.getExtras().getString("AppID");
 					if(appid==null)
 					{
 						LogPrint.d("CheckNewService", "CheckAlarmReceiver:Extras:AppID:null");
@@ -171,7 +171,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
     public boolean CheckIsNetworkConnect() { 
 		// Depends on _context set in onReceive, so it must not be called before a broadcast
 		// arrives.
-		ConnectivityManager conn = (ConnectivityManager) ((android.content.Context)_context).getSystemService(android.content.Context.CONNECTIVITY_SERVICE);    
+		ConnectivityManager conn = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);    
         TelephonyManager mTm = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);    
         NetworkInfo currentNetwork = conn.getActiveNetworkInfo();
         boolean connect=false;

@@ -79,8 +79,7 @@ public class ContentActivityGroup extends ActivityGroup {
 	    	itemwidth=this.getWindowManager().getDefaultDisplay().getWidth()/item.ActionItems.size();
 	    else
 	    	itemwidth=this.getWindowManager().getDefaultDisplay().getWidth()/mitem.ActionItems.size();
-	    DisplayMetrics dm = new DisplayMetrics();
-	    dm = this.getResources().getDisplayMetrics();
+	    DisplayMetrics dm = this.getResources().getDisplayMetrics();
 	    int screenwidth=dm.widthPixels-40;
 	    // 320 px or less gives 60; up to 480 px, a quarter of width minus 40 (480 gives 110);
 	    // wider gives 120; never below 60.

@@ -85,7 +85,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 			 checkNewPref.setKey("checknewcontent");
 			 checkNewPref.setEntries(entries);
 			 checkNewPref.setEntryValues(entrieValues);
-			 checkNewPref.setValue(String.valueOf(interval));
+			 checkNewPref.setValue(interval);
 			 checkNewPref.setSummary(checkNewPref.getEntry());
 			 checkNewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 					@Override
@@ -119,7 +119,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		tlist.setKey("starttime");
 		tlist.setEntries(starttime);
 		tlist.setEntryValues(starttime);
-		tlist.setValue(String.valueOf(startl));
+		tlist.setValue(startl);
 		tlist.setSummary(startl + getString(R.string.oclock));
 		tlist.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
@@ -139,7 +139,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		tlist1.setKey("endtime");
 		tlist1.setEntries(endtime);
 		tlist1.setEntryValues(endtime);
-		tlist1.setValue(String.valueOf(endl));
+		tlist1.setValue(endl);
 		tlist1.setSummary(endl+ getString(R.string.oclock));
 		tlist1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override

@@ -1019,7 +1019,7 @@ public class main extends Activity {
 						}
 						LogPrint.d("ZhuiDebug", "StartUpMonitor:Notify_Start");
 						String currdate = new SimpleDateFormat("yyyy-MM-dd")
-								.format(new Date(new Date().getTime()));
+								.format(new Date());
 						if (!shares.getString("NotifyLastCheckDate", "").equals(
 								currdate)) {
 							String lastNotifyId = shares.getString(
