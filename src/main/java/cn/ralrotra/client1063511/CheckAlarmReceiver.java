@@ -42,10 +42,10 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		_context = context;
 		LogPrint.d("CheckNewService", "CheckAlarmReceiver:onReceive");
 		 mNotificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		 SharedPreferences myLog=context.getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
+		 SharedPreferences prefs=context.getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
 		 // The stored preference wins; the resource value only gives the default when the user has
 		 // never set it.
-		 boolean shownotify=myLog.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
+		 boolean shownotify=prefs.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
 		if(shownotify)
 		{
 		
@@ -67,8 +67,8 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		        	return;
 		        }
 			// Stored as strings by the settings screen's lists, which hold only hour numbers.
-			int starttime=Integer.parseInt(myLog.getString("starttime", "7"));
-			int endtime=Integer.parseInt(myLog.getString("endtime", "20"));
+			int starttime=Integer.parseInt(prefs.getString("starttime", "7"));
+			int endtime=Integer.parseInt(prefs.getString("endtime", "20"));
 			LogPrint.d("CheckNewService", "starttime:"+starttime+",endtime"+endtime);
 			DateFormat formatter = new SimpleDateFormat("HH");
 	        String stime = formatter.format(new Date());
@@ -91,11 +91,11 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 				 public void run() {							
 					    try {
 						    LogPrint.d("CheckNewService", "Checking new content...");
-						    SharedPreferences myLog=context.getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
-						    boolean vibrate=myLog.getBoolean("vibrate", true);
+						    SharedPreferences prefs=context.getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
+						    boolean vibrate=prefs.getBoolean("vibrate", true);
 	    				    // "0" on the first run, so the server is asked for everything since
 	    				    // the start.
-	    				    String lastid = myLog.getString("lastID", "0");				    						    
+	    				    String lastid = prefs.getString("lastID", "0");				    						    
 							Model.NewCheck ncheck=Content.NewCheck(context,lastid);
 							Model.Tuisong tuisong=new Model.Tuisong();
 							tuisong.NewContent=ncheck.NewContent;
@@ -113,7 +113,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 	    	    	    		if(!ncheck.NewLastID.equals("0") && !ncheck.NewLastID.equals(""))
 	    	    	    		{
 				    	    	    lastid = ncheck.NewLastID;			    	    	    
-				    	    	    SharedPreferences.Editor myValues = myLog.edit(); 
+				    	    	    SharedPreferences.Editor myValues = prefs.edit(); 
 				    	    	    myValues.putString("lastID", lastid);	
 				    	    	    myValues.commit();
 	    	    	    		}

@@ -40,14 +40,14 @@ public class CheckNewService extends Service {
 	    @Override
 	    public void onCreate() {
 	    	LogPrint.d("CheckNewService", "service create");
-	    	 SharedPreferences myLog=getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
-			 boolean shownotify=myLog.getBoolean("bgnotification", this.getString(R.string.BackgroundNotification).equals("1"));
+	    	 SharedPreferences prefs=getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);		
+			 boolean shownotify=prefs.getBoolean("bgnotification", this.getString(R.string.BackgroundNotification).equals("1"));
 			if(shownotify)
 			{
 	    		LogPrint.d("CheckNewService", "startING");
 	    	    // The preference is a string of milliseconds; a non-numeric value throws and the
 	    	    // alarm is never set.
-	    	    interval=Long.parseLong(myLog.getString("interval",String.valueOf(interval)));
+	    	    interval=Long.parseLong(prefs.getString("interval",String.valueOf(interval)));
 	    	    LogPrint.d("CheckNewService", "interval:"+interval);
 	        	//循环执行CheckAlarmReceiver.class 
 	        	Intent intr = new Intent(this,CheckAlarmReceiver.class);

@@ -49,12 +49,12 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 		// This is the same file name used by the default PreferenceManager, so explicit writes and
 		// the keyed preferences share one store.
-		SharedPreferences SP_vibrate = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE);
-		boolean vibrate = SP_vibrate.getBoolean("vibrate", false);
-		String lastID = SP_vibrate.getString("lastID", "0");
-		String interval = SP_vibrate.getString("interval", "7200000");
-		String startl = SP_vibrate.getString("starttime", "7");
-		String endl = SP_vibrate.getString("endtime", "20");
+		SharedPreferences prefs = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE);
+		boolean vibrate = prefs.getBoolean("vibrate", false);
+		String lastID = prefs.getString("lastID", "0");
+		String interval = prefs.getString("interval", "7200000");
+		String startl = prefs.getString("starttime", "7");
+		String endl = prefs.getString("endtime", "20");
 		
 		Boolean defNotify =	getString(R.string.BackgroundNotification).equals("1");
 		//后台提示
@@ -114,17 +114,17 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		}		
 		
 		// 提示开始检查时间
-		final ListPreference tlist = new ListPreference(this);
-		tlist.setTitle(R.string.checkstarttime);
-		tlist.setKey("starttime");
-		tlist.setEntries(starttime);
-		tlist.setEntryValues(starttime);
-		tlist.setValue(startl);
-		tlist.setSummary(startl + getString(R.string.oclock));
-		tlist.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
+		final ListPreference startTimeList = new ListPreference(this);
+		startTimeList.setTitle(R.string.checkstarttime);
+		startTimeList.setKey("starttime");
+		startTimeList.setEntries(starttime);
+		startTimeList.setEntryValues(starttime);
+		startTimeList.setValue(startl);
+		startTimeList.setSummary(startl + getString(R.string.oclock));
+		startTimeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 tlist.setSummary((String)newValue + getString(R.string.oclock));
+				 startTimeList.setSummary((String)newValue + getString(R.string.oclock));
 				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("starttime", (String) newValue);
 				 editor.commit();
@@ -134,17 +134,17 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 		
 		// 提示终止检查时间
-		final ListPreference tlist1 = new ListPreference(this);
-		tlist1.setTitle(R.string.checkendtime);
-		tlist1.setKey("endtime");
-		tlist1.setEntries(endtime);
-		tlist1.setEntryValues(endtime);
-		tlist1.setValue(endl);
-		tlist1.setSummary(endl+ getString(R.string.oclock));
-		tlist1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
+		final ListPreference endTimeList = new ListPreference(this);
+		endTimeList.setTitle(R.string.checkendtime);
+		endTimeList.setKey("endtime");
+		endTimeList.setEntries(endtime);
+		endTimeList.setEntryValues(endtime);
+		endTimeList.setValue(endl);
+		endTimeList.setSummary(endl+ getString(R.string.oclock));
+		endTimeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 tlist1.setSummary((String)newValue+getString(R.string.oclock));
+				 endTimeList.setSummary((String)newValue+getString(R.string.oclock));
 				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("endtime", (String) newValue);
 				 editor.commit();
@@ -198,8 +198,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		// The interval list is added only for http push, which matches its setup above.
 		if (getString(R.string.PushType).equals("http"))
 			root.addPreference(checkNewPref);
-		root.addPreference(tlist);
-		root.addPreference(tlist1);
+		root.addPreference(startTimeList);
+		root.addPreference(endTimeList);
 
 		return root;
 	}

@@ -197,7 +197,7 @@ public class main extends Activity {
         	reload = getIntent().getExtras().getBoolean("RELOAD", false);
         	LogPrint.d("ZhuiDebug","Main:RELOAD:"+reload+":"+"GOHOME:"+getIntent().getExtras().getBoolean("GOHOME", false));
         }
-        final String temp = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        final String mac = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         DisplayMetrics displayMetrics = new DisplayMetrics(); 
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int width = displayMetrics.widthPixels;
@@ -211,13 +211,13 @@ public class main extends Activity {
         LogPrint.println("height = "+height);
         LogPrint.println("density = "+density);
         LogPrint.println("densityDpi = "+densityDpi);
-        LogPrint.println("MAC = "+temp);       
+        LogPrint.println("MAC = "+mac);       
         TelephonyManager tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         LogPrint.println("tm.getDeviceId() = " + tm.getDeviceId());
-        String temp1 = temp;
-        temp1 += tm.getDeviceId();
-        LogPrint.println("temp+=tm.getDeviceId() = " + temp1+tm.getDeviceId());
-        TSID = Func.EncodeMD5Hex(temp1);
+        String macDeviceId = mac;
+        macDeviceId += tm.getDeviceId();
+        LogPrint.println("temp+=tm.getDeviceId() = " + macDeviceId+tm.getDeviceId());
+        TSID = Func.EncodeMD5Hex(macDeviceId);
         LogPrint.println("TSID = " + TSID);
         settingSharedPreference = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
         mSPUtil = new SPUtil(settingSharedPreference);
@@ -289,7 +289,7 @@ public class main extends Activity {
 		//监听文件下载
 		webView.setDownloadListener(new DownloadListener() {
 		    @Override
-		    public void onDownloadStart(final String url, final String arg1, final String arg2, final String arg3, long arg4) {
+		    public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, long contentLength) {
 		        //启动浏览器下载该文件
 		    	new AlertDialog.Builder(main.this).setIcon(R.drawable.icon32x32).setTitle(R.string.prompt).setMessage(R.string.warnstring3)
 	    		.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
@@ -824,7 +824,7 @@ public class main extends Activity {
 		}
 		private boolean success = false;
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			try {
 				userinfo = User.UserAutoReg(context);
 				success = userinfo.Status.Status;
@@ -835,7 +835,7 @@ public class main extends Activity {
 			return success;
 		}
 		@Override
-		protected void onPostExecute(Object o_success) {
+		protected void onPostExecute(Object result) {
 			if(success){
 				URLParam.LoginStr = userinfo.LoginStr;
 				String password = userinfo.PassWord;
@@ -858,7 +858,7 @@ public class main extends Activity {
 				((main)context).setLoggedMenu();
 				((main)context).StartService(context);
 			}
-			super.onPostExecute(o_success);
+			super.onPostExecute(result);
 		}
     	
     }
@@ -1251,13 +1251,13 @@ public class main extends Activity {
 												((TextView)findViewById(R.id.launchtxt)).setText(getString(R.string.loadicon)+"\""+title+"\"...");
 											}
 										});
-										Bitmap map2;
-										map2 = WebIF.ImageShow(main.this, icon);
-										map.put("ItemImage",map2);
+										Bitmap bitmap;
+										bitmap = WebIF.ImageShow(main.this, icon);
+										map.put("ItemImage",bitmap);
 										map.put("ItemText", title);
 										map.put("ItemComment", comment);
 										FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-										map2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+										bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 										fos.close();
 									}
 								}else
@@ -1540,14 +1540,14 @@ public class main extends Activity {
 				}else{
 					try
 					{
-						Bitmap map2;
-						map2 = WebIF.ImageShow(this, icon);
-						map.put("ItemImage",map2);
+						Bitmap bitmap;
+						bitmap = WebIF.ImageShow(this, icon);
+						map.put("ItemImage",bitmap);
 						map.put("ItemText", title);
 						map.put("ItemComment",comment);
 						map.put("ItemUnread",Unread);
 						FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-						map2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 						fos.close();
 					}catch(Exception ex){
 						ex.printStackTrace();
