@@ -62,10 +62,10 @@ public class BootReceiver extends BroadcastReceiver {
 			
 			//开机启动该程序
 			SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",Context.MODE_PRIVATE);
-			SharedPreferences loginPref = context.getSharedPreferences("login",Context.MODE_PRIVATE);
+			SharedPreferences loginPrefs = context.getSharedPreferences("login",Context.MODE_PRIVATE);
 			boolean bgNotification = pref.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
 			if(bgNotification){
-				String loginstr = loginPref.getString("loginstr", "");
+				String loginstr = loginPrefs.getString("loginstr", "");
 				if(!loginstr.equals("")){
 					
 					LogPrint.d("CheckNewService", "user has login");

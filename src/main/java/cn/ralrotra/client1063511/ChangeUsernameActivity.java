@@ -65,8 +65,8 @@ public class ChangeUsernameActivity  extends Activity{
 				    					// later screens and later launches both see the new login
 				    					// string.
 				    					URLParam.LoginStr=userloginstatus.LoginStr;
-				    					SharedPreferences myLog=getSharedPreferences("login", Context.MODE_PRIVATE);
-			        	        		SharedPreferences.Editor myValues = myLog.edit(); 
+				    					SharedPreferences loginPrefs=getSharedPreferences("login", Context.MODE_PRIVATE);
+			        	        		SharedPreferences.Editor myValues = loginPrefs.edit(); 
 			        	        		myValues.putString("loginstr", userloginstatus.LoginStr);
 			        	        		myValues.putString("username", newnamestring);	    	    
 			        	        		myValues.commit();
