@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
         		nm=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         	}
 			//读取配置文件
-        	SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",0);
+        	SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",Context.MODE_PRIVATE);
     		int start = Integer.parseInt(pref.getString("starttime", "7"));
     		int end = Integer.parseInt(pref.getString("endtime", "20"));
     		boolean vibrate = pref.getBoolean("vibrate", true);
@@ -61,11 +61,11 @@ public class BootReceiver extends BroadcastReceiver {
 			LogPrint.d("CheckNewService", "program start");
 			
 			//开机启动该程序
-			SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",0);
-			SharedPreferences pref1 = context.getSharedPreferences("login",0);
+			SharedPreferences pref = context.getSharedPreferences("cn.ralrotra.client1063511_preferences",Context.MODE_PRIVATE);
+			SharedPreferences loginPrefs = context.getSharedPreferences("login",Context.MODE_PRIVATE);
 			boolean bgNotification = pref.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"));
 			if(bgNotification){
-				String loginstr = pref1.getString("loginstr", "");
+				String loginstr = loginPrefs.getString("loginstr", "");
 				if(!loginstr.equals("")){
 					
 					LogPrint.d("CheckNewService", "user has login");
@@ -99,7 +99,6 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 	}
 	private void createNotifcation(Context context,Model.Tuisong tuisong,boolean isClearable,boolean vibrate){
-		String NewContent;
 		Notification myNotification =new Notification(R.drawable.icon, context.getString(R.string.messagestring2), System.currentTimeMillis());//后两项设置标题闪现,时间
 		
 		
@@ -130,8 +129,7 @@ public class BootReceiver extends BroadcastReceiver {
     	PendingIntent pi=PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	
-    	NewContent = tuisong.NewContent;
-    	myNotification.setLatestEventInfo(context, context.getString(R.string.app_name), NewContent,pi);
+    	myNotification.setLatestEventInfo(context, context.getString(R.string.app_name), tuisong.NewContent,pi);
     	
     	
     	nm.notify(R.string.app_name, myNotification);

@@ -79,8 +79,7 @@ public class ContentActivityGroup extends ActivityGroup {
 	    	itemwidth=this.getWindowManager().getDefaultDisplay().getWidth()/item.ActionItems.size();
 	    else
 	    	itemwidth=this.getWindowManager().getDefaultDisplay().getWidth()/mitem.ActionItems.size();
-	    DisplayMetrics dm = new DisplayMetrics();
-	    dm = this.getResources().getDisplayMetrics();
+	    DisplayMetrics dm = this.getResources().getDisplayMetrics();
 	    int screenwidth=dm.widthPixels-40;
 	    // 320 px or less gives 60; up to 480 px, a quarter of width minus 40 (480 gives 110);
 	    // wider gives 120; never below 60.
@@ -160,7 +159,7 @@ public class ContentActivityGroup extends ActivityGroup {
 
 		// Flags equal to exactly 10239 mark an activity outside this app: it is started normally
 		// and the current embedded view stays.
-		if (intent.getFlags()==10239)//跳转出本程序的activity直接启动，不嵌入容器
+		if (intent.getFlags()==ActionHandle.OUTER_FLAGS)//跳转出本程序的activity直接启动，不嵌入容器
 		{
 			startActivity(intent);	
 		}

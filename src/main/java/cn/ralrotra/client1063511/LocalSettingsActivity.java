@@ -2,6 +2,7 @@ package cn.ralrotra.client1063511;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -36,8 +37,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		        getString(R.string.every) + "30" + getString(R.string.minutes), getString(R.string.every) + "1" + getString(R.string.hour),
 		        getString(R.string.every) + "2" + getString(R.string.hour) };
 		setPreferenceScreen(createPreferenceHierarchy());
-		getListView().setBackgroundColor(0);
-		getListView().setCacheColorHint(0);
+		getListView().setBackgroundColor(Color.TRANSPARENT);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg));
 	}
 
@@ -48,12 +49,12 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 		// This is the same file name used by the default PreferenceManager, so explicit writes and
 		// the keyed preferences share one store.
-		SharedPreferences SP_vibrate = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
-		boolean vibrate = SP_vibrate.getBoolean("vibrate", false);
-		String lastID = SP_vibrate.getString("lastID", "0");
-		String interval = SP_vibrate.getString("interval", "7200000");
-		String startl = SP_vibrate.getString("starttime", "7");
-		String endl = SP_vibrate.getString("endtime", "20");
+		SharedPreferences prefs = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE);
+		boolean vibrate = prefs.getBoolean("vibrate", false);
+		String lastID = prefs.getString("lastID", "0");
+		String interval = prefs.getString("interval", "7200000");
+		String startl = prefs.getString("starttime", "7");
+		String endl = prefs.getString("endtime", "20");
 		
 		Boolean defNotify =	getString(R.string.BackgroundNotification).equals("1");
 		//后台提示
@@ -84,7 +85,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 			 checkNewPref.setKey("checknewcontent");
 			 checkNewPref.setEntries(entries);
 			 checkNewPref.setEntryValues(entrieValues);
-			 checkNewPref.setValue(String.valueOf(interval));
+			 checkNewPref.setValue(interval);
 			 checkNewPref.setSummary(checkNewPref.getEntry());
 			 checkNewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 					@Override
@@ -98,7 +99,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 							}
 						}
 						checkNewPref.setSummary(entries[index]);
-						SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 						editor.putString("interval", (String) newValue);
 						editor.commit();			
 						if (getString(R.string.PushType).equals("http")) {
@@ -113,18 +114,18 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		}		
 		
 		// 提示开始检查时间
-		final ListPreference tlist = new ListPreference(this);
-		tlist.setTitle(R.string.checkstarttime);
-		tlist.setKey("starttime");
-		tlist.setEntries(starttime);
-		tlist.setEntryValues(starttime);
-		tlist.setValue(String.valueOf(startl));
-		tlist.setSummary(startl + getString(R.string.oclock));
-		tlist.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
+		final ListPreference startTimeList = new ListPreference(this);
+		startTimeList.setTitle(R.string.checkstarttime);
+		startTimeList.setKey("starttime");
+		startTimeList.setEntries(starttime);
+		startTimeList.setEntryValues(starttime);
+		startTimeList.setValue(startl);
+		startTimeList.setSummary(startl + getString(R.string.oclock));
+		startTimeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 tlist.setSummary((String)newValue + getString(R.string.oclock));
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 startTimeList.setSummary((String)newValue + getString(R.string.oclock));
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("starttime", (String) newValue);
 				 editor.commit();
 				 return true;
@@ -133,18 +134,18 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 		
 		// 提示终止检查时间
-		final ListPreference tlist1 = new ListPreference(this);
-		tlist1.setTitle(R.string.checkendtime);
-		tlist1.setKey("endtime");
-		tlist1.setEntries(endtime);
-		tlist1.setEntryValues(endtime);
-		tlist1.setValue(String.valueOf(endl));
-		tlist1.setSummary(endl+ getString(R.string.oclock));
-		tlist1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
+		final ListPreference endTimeList = new ListPreference(this);
+		endTimeList.setTitle(R.string.checkendtime);
+		endTimeList.setKey("endtime");
+		endTimeList.setEntries(endtime);
+		endTimeList.setEntryValues(endtime);
+		endTimeList.setValue(endl);
+		endTimeList.setSummary(endl+ getString(R.string.oclock));
+		endTimeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 tlist1.setSummary((String)newValue+getString(R.string.oclock));
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 endTimeList.setSummary((String)newValue+getString(R.string.oclock));
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 editor.putString("endtime", (String) newValue);
 				 editor.commit();
 				 return true;
@@ -154,7 +155,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		ckBgNotify.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() { // 设置事件
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+				 SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 				 // The service type comes from the PushType resource. Values other than "http" and
 				 // "socket" start or stop nothing, but the setting is still saved.
 				 if ((Boolean) newValue == true) {
@@ -184,7 +185,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			ckVibrate.setSummary(((Boolean) newValue) ? getString(R.string.turnon) : getString(R.string.turnoff));
-			SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("cn.ralrotra.client1063511_preferences", MODE_PRIVATE).edit();
 			// This editor is never committed. The value is stored only through the preference's
 			// own key persistence when the method returns true.
 			editor.putBoolean("vibrate", (Boolean) newValue);
@@ -197,8 +198,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		// The interval list is added only for http push, which matches its setup above.
 		if (getString(R.string.PushType).equals("http"))
 			root.addPreference(checkNewPref);
-		root.addPreference(tlist);
-		root.addPreference(tlist1);
+		root.addPreference(startTimeList);
+		root.addPreference(endTimeList);
 
 		return root;
 	}

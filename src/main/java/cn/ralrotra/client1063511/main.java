@@ -197,7 +197,7 @@ public class main extends Activity {
         	reload = getIntent().getExtras().getBoolean("RELOAD", false);
         	LogPrint.d("ZhuiDebug","Main:RELOAD:"+reload+":"+"GOHOME:"+getIntent().getExtras().getBoolean("GOHOME", false));
         }
-        final String temp = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        final String mac = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         DisplayMetrics displayMetrics = new DisplayMetrics(); 
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int width = displayMetrics.widthPixels;
@@ -211,17 +211,17 @@ public class main extends Activity {
         LogPrint.println("height = "+height);
         LogPrint.println("density = "+density);
         LogPrint.println("densityDpi = "+densityDpi);
-        LogPrint.println("MAC = "+temp);       
+        LogPrint.println("MAC = "+mac);       
         TelephonyManager tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         LogPrint.println("tm.getDeviceId() = " + tm.getDeviceId());
-        String temp1 = temp;
-        temp1 += tm.getDeviceId();
-        LogPrint.println("temp+=tm.getDeviceId() = " + temp1+tm.getDeviceId());
-        TSID = Func.EncodeMD5Hex(temp1);
+        String macDeviceId = mac;
+        macDeviceId += tm.getDeviceId();
+        LogPrint.println("temp+=tm.getDeviceId() = " + macDeviceId+tm.getDeviceId());
+        TSID = Func.EncodeMD5Hex(macDeviceId);
         LogPrint.println("TSID = " + TSID);
-        settingSharedPreference = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+        settingSharedPreference = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
         mSPUtil = new SPUtil(settingSharedPreference);
-		SharedPreferences shares = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+		SharedPreferences shares = getBaseContext().getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 		SPUtil mSPUtil = new SPUtil(shares);
 		listview = (ListView) this.findViewById(R.id.catalist);
 		gridview = (GridView) this.findViewById(R.id.gridview);
@@ -289,7 +289,7 @@ public class main extends Activity {
 		//监听文件下载
 		webView.setDownloadListener(new DownloadListener() {
 		    @Override
-		    public void onDownloadStart(final String url, final String arg1, final String arg2, final String arg3, long arg4) {
+		    public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, long contentLength) {
 		        //启动浏览器下载该文件
 		    	new AlertDialog.Builder(main.this).setIcon(R.drawable.icon32x32).setTitle(R.string.prompt).setMessage(R.string.warnstring3)
 	    		.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
@@ -561,7 +561,7 @@ public class main extends Activity {
     public boolean isShortcutInstalled() {
         ContentResolver cr = getContentResolver();
         final String AUTHORITY;  
-        if(getSystemVersion()>=8)
+        if(getSystemVersion()>=Build.VERSION_CODES.FROYO)
         	AUTHORITY = "com.android.launcher2.settings";
         else
         	AUTHORITY = "com.android.launcher.settings";
@@ -739,7 +739,7 @@ public class main extends Activity {
 	                    android.R.drawable.ic_menu_info_details).setOnMenuItemClickListener(new OnMenuItemClickListener() {    
 	                        @Override    
 	                        public boolean onMenuItemClick(MenuItem item) {
-	                        	String username = getSharedPreferences("login", 0).getString("username", "");
+	                        	String username = getSharedPreferences("login", Context.MODE_PRIVATE).getString("username", "");
 								AlertDialog.Builder builder = new AlertDialog.Builder(main.this).setIcon(R.drawable.icon32x32).setTitle(R.string.about)
 								.setMessage(getString(R.string.currentaccount)+"："+username+"\n"+
 								getString(R.string.currentversion)+"："+getString(R.string.softversionshow)+"\n"+
@@ -771,7 +771,7 @@ public class main extends Activity {
                 			actionItem.ActionID = 700;
                 			actionItem.ActionName = getString(R.string.option);
                 			actionItem.ZID = 0;
-                			actionItem.ActionType = 3;
+                			actionItem.ActionType = Model.ActionType.ACTIONSHOW;
                 			actionItem.SourceID = "3";
                 			actionItem.UIBack = true;
                 			ActionHandle.GetOpenIntent(main.this,actionItem);
@@ -801,7 +801,7 @@ public class main extends Activity {
 	                    public boolean onMenuItemClick(MenuItem item) {
 	            	        Intent intent = new Intent();
 	            	        intent.setClass(main.this, RegActivity.class);
-	            	        startActivityForResult(intent, 1);
+	            	        startActivityForResult(intent, REQUEST_LOGIN);
 	                    	return true;
 	                    }
 	            	});
@@ -824,7 +824,7 @@ public class main extends Activity {
 		}
 		private boolean success = false;
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			try {
 				userinfo = User.UserAutoReg(context);
 				success = userinfo.Status.Status;
@@ -835,7 +835,7 @@ public class main extends Activity {
 			return success;
 		}
 		@Override
-		protected void onPostExecute(Object o_success) {
+		protected void onPostExecute(Object result) {
 			if(success){
 				URLParam.LoginStr = userinfo.LoginStr;
 				String password = userinfo.PassWord;
@@ -847,7 +847,7 @@ public class main extends Activity {
 					context.getString(R.string.username)+"："+userinfo.UserName+"\n"+context.getString(R.string.password)+"："+password+"\n\n"+context.getString(R.string.messagestring5));
 					builder.show();
 				}
-				SharedPreferences shares = context.getSharedPreferences("login", 0);
+				SharedPreferences shares = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor shareEditor = shares.edit();
 				shareEditor.putString("loginstr", userinfo.LoginStr);
 				shareEditor.putString("username", userinfo.UserName);
@@ -858,7 +858,7 @@ public class main extends Activity {
 				((main)context).setLoggedMenu();
 				((main)context).StartService(context);
 			}
-			super.onPostExecute(o_success);
+			super.onPostExecute(result);
 		}
     	
     }
@@ -867,7 +867,7 @@ public class main extends Activity {
     	loggedin = false;
     	URLParam.LoginStr = "";
     	setUnLoggedMenu();
-    	SharedPreferences shares = getSharedPreferences("login", 0);
+    	SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor shareEditor = shares.edit();
 		shareEditor.putString("loginstr", "");
 		shareEditor.commit();
@@ -885,17 +885,17 @@ public class main extends Activity {
 	                {
 	                	loggedin = true;
 	                	setLoggedMenu();					
-						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 						Boolean bgNotification = getString(R.string.BackgroundNotification).equals("1");
 						if(loggedin&&settingSharedPreference.getBoolean("bgnotification", bgNotification))
 						{
 							LogPrint.println("start service------login");
 							StartService(this);
 						}
-	                }else if(resultCode == 1){
+	                }else if(resultCode == RESULT_FIRST_USER){
 	                	loggedin = false;
 						setUnLoggedMenu();
-						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", 0);
+						SharedPreferences settingSharedPreference = getSharedPreferences("cn.ralrotra.client1063511_preferences", Context.MODE_PRIVATE);
 						Boolean bgNotification = getString(R.string.BackgroundNotification).equals("1");
 						if(loggedin&&settingSharedPreference.getBoolean("bgnotification", bgNotification))
 						{
@@ -950,7 +950,7 @@ public class main extends Activity {
 								((TextView)findViewById(R.id.launchtxt)).setText(R.string.loadingstring1);									
 							}
 						});
-						SharedPreferences shares = getSharedPreferences("login", 0);
+						SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 						String loginStr = shares.getString("loginstr", "");
 						URLParam.LoginStr = loginStr;
 						if(!loginStr.equals("")&&!loggedin)
@@ -974,14 +974,14 @@ public class main extends Activity {
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent();
             	        	        	    intent.setClass(main.this, LoginActivity.class);
-						            	    startActivityForResult(intent, 1);
+						            	    startActivityForResult(intent, REQUEST_LOGIN);
 										}
                    		    	}).setNeutralButton(R.string.unautoreg,new DialogInterface.OnClickListener() {// 按钮的点击事件       
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent();
             	        	        	    intent.setClass(main.this, RegActivity.class);
-						            	    startActivityForResult(intent, 1);
+						            	    startActivityForResult(intent, REQUEST_LOGIN);
 										}
                    		    	}).setNegativeButton(R.string.autoreg,new DialogInterface.OnClickListener() {// 按钮的点击事件       
 										@Override
@@ -1019,7 +1019,7 @@ public class main extends Activity {
 						}
 						LogPrint.d("ZhuiDebug", "StartUpMonitor:Notify_Start");
 						String currdate = new SimpleDateFormat("yyyy-MM-dd")
-								.format(new Date(new Date().getTime()));
+								.format(new Date());
 						if (!shares.getString("NotifyLastCheckDate", "").equals(
 								currdate)) {
 							String lastNotifyId = shares.getString(
@@ -1056,7 +1056,7 @@ public class main extends Activity {
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																SharedPreferences shares = getSharedPreferences("login", 0);
+																SharedPreferences shares = getSharedPreferences("login", Context.MODE_PRIVATE);
 																SharedPreferences.Editor shareEditor = shares.edit();
 																shareEditor.putString("NotifyLastID", LastID);
 																shareEditor.putString("NotifyLastCheckDate", currdate);
@@ -1084,7 +1084,7 @@ public class main extends Activity {
 							}
 
 						}
-						SharedPreferences shares2 = getSharedPreferences("login", 0);
+						SharedPreferences shares2 = getSharedPreferences("login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor shareEditor2 = shares2.edit();
 						shareEditor2.putString(
 								"NotifyLastCheckDate", currdate);
@@ -1251,13 +1251,13 @@ public class main extends Activity {
 												((TextView)findViewById(R.id.launchtxt)).setText(getString(R.string.loadicon)+"\""+title+"\"...");
 											}
 										});
-										Bitmap map2;
-										map2 = WebIF.ImageShow(main.this, icon);
-										map.put("ItemImage",map2);
+										Bitmap bitmap;
+										bitmap = WebIF.ImageShow(main.this, icon);
+										map.put("ItemImage",bitmap);
 										map.put("ItemText", title);
 										map.put("ItemComment", comment);
 										FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-										map2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+										bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 										fos.close();
 									}
 								}else
@@ -1415,7 +1415,7 @@ public class main extends Activity {
 					if(position == zidlist.MenuActionItems.size()){
 		            	ActionItem actionItem = new ActionItem();						
 						actionItem.ZID = 0;
-						actionItem.ActionType = 10;
+						actionItem.ActionType = Model.ActionType.INNERHTML;
 						actionItem.UIBack = true;
 						actionItem.SourceID = zidlist.MoreURL;
 						ActionHandle.GetOpenIntent(main.this,actionItem);
@@ -1540,14 +1540,14 @@ public class main extends Activity {
 				}else{
 					try
 					{
-						Bitmap map2;
-						map2 = WebIF.ImageShow(this, icon);
-						map.put("ItemImage",map2);
+						Bitmap bitmap;
+						bitmap = WebIF.ImageShow(this, icon);
+						map.put("ItemImage",bitmap);
 						map.put("ItemText", title);
 						map.put("ItemComment",comment);
 						map.put("ItemUnread",Unread);
 						FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-						map2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 						fos.close();
 					}catch(Exception ex){
 						ex.printStackTrace();
