@@ -544,7 +544,7 @@ public class ContentShowActivity extends Activity {
 					public void run() {
 
 						Toast.makeText(ContentShowActivity.this,
-								getString(R.string.wrong) + ": " + description, 1)
+								getString(R.string.wrong) + ": " + description, Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -604,7 +604,7 @@ public class ContentShowActivity extends Activity {
 						public void run() {
 							webView.scrollTo(0, 0);
 							Toast.makeText(ContentShowActivity.this,
-									getString(R.string.loadingstring3), 1)
+									getString(R.string.loadingstring3), Toast.LENGTH_LONG)
 									.show();
 						}
 					});

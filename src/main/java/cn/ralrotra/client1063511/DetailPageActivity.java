@@ -196,7 +196,7 @@ public class DetailPageActivity extends Activity {
 		});
 
 		progressDialog =new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(this.getString(R.string.loadingstring1));
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(true);
@@ -617,7 +617,7 @@ public class DetailPageActivity extends Activity {
 	private boolean ReloadAll(Context context){
 		if (!((DetailPageActivity)context).loading) {
 			progressDialog =new ProgressDialog(this);
-			progressDialog.setProgressStyle(0);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(this.getString(R.string.loadingstring1));
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(true);

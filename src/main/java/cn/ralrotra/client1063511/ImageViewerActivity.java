@@ -232,7 +232,7 @@ public class ImageViewerActivity extends Activity {
 	    String mySize = "medium";
 		// The value stored is a TextAppearance style id. Large maps to x-large, Medium to large,
 		// and Small or any unknown id to medium.
-		int txtSize = getSharedPreferences("htmlshow", 0).getInt("txtSize", android.R.style.TextAppearance_Small);
+		int txtSize = getSharedPreferences("htmlshow", MODE_PRIVATE).getInt("txtSize", android.R.style.TextAppearance_Small);
         switch (txtSize){
         case android.R.style.TextAppearance_Large:
         	mySize = "x-large";
@@ -282,9 +282,9 @@ public class ImageViewerActivity extends Activity {
 	        	// The file name is the MD5 hex of the image URL, so saving the same image again
 	        	// targets the same path.
 	        	filename = Environment.getExternalStorageDirectory() + "/Downlaods/" + Func.EncodeMD5Hex(imgUrl);
-	        	Toast.makeText(context, context.getString(R.string.ready2save), 1).show();
+	        	Toast.makeText(context, context.getString(R.string.ready2save), Toast.LENGTH_LONG).show();
 	        } else{
-	        	Toast.makeText(context, context.getString(R.string.errorstring8), 1).show();
+	        	Toast.makeText(context, context.getString(R.string.errorstring8), Toast.LENGTH_LONG).show();
 	        }
 		}
 	
@@ -305,7 +305,7 @@ public class ImageViewerActivity extends Activity {
 
 		protected void onPostExecute(Object result) {
 			if (success){
-				Toast.makeText(context, context.getString(R.string.messagestring3) + "：" + newfilename, 1).show();	
+				Toast.makeText(context, context.getString(R.string.messagestring3) + "：" + newfilename, Toast.LENGTH_LONG).show();	
 			}
 			super.onPostExecute(result);
 		}
