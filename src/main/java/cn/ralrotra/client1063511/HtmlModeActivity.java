@@ -110,10 +110,10 @@ public class HtmlModeActivity extends Activity {
 			//可上下拖动的工具按钮：点击返回键就回退，点击菜单键就显示底部工具栏。
 			goback.setOnTouchListener(new OnTouchListener(){
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						webviewtool_y = (int) arg1.getRawY();
+						webviewtool_y = (int) event.getRawY();
 						scroll_y=webviewtool_y;
 						if (canscrolltoolbar == false) {
 							canscrolltoolbar = true;
@@ -121,7 +121,7 @@ public class HtmlModeActivity extends Activity {
 						break;
 					case MotionEvent.ACTION_UP:
 						canscrolltoolbar = false;
-						int tempy = (int) arg1.getRawY();
+						int tempy = (int) event.getRawY();
 						if(Math.abs(scroll_y - tempy) < 5){
 									if (webView.canGoBack()) {
 										webView.goBack();
@@ -132,27 +132,27 @@ public class HtmlModeActivity extends Activity {
 						break;
 					case MotionEvent.ACTION_MOVE:// 移动
 						if (canscrolltoolbar) {
-							int templ = (int) arg1.getRawY() - webviewtool_y;
+							int dy = (int) event.getRawY() - webviewtool_y;
 
-							int left1 = arg0.getLeft();
+							int left1 = v.getLeft();
 							int left2 = menu.getLeft();
-							int top = arg0.getTop() + (int) templ;
-							int right1 = arg0.getRight();
+							int top = v.getTop() + dy;
+							int right1 = v.getRight();
 							int right2 = menu.getRight();
-							int bottom = arg0.getBottom() + (int) templ;
+							int bottom = v.getBottom() + dy;
 							if (top < 0) {
 								top = 0;
-								bottom = arg0.getHeight();
+								bottom = v.getHeight();
 							}
 							if (bottom > screenHeight) {
-								top = screenHeight - arg0.getHeight();
+								top = screenHeight - v.getHeight();
 								bottom = screenHeight;
 							}
 
-							arg0.layout(left1, top, right1, bottom);
+							v.layout(left1, top, right1, bottom);
 							menu.layout(left2, top, right2, bottom);
 
-							webviewtool_y = (int) arg1.getRawY();
+							webviewtool_y = (int) event.getRawY();
 						}
 						break;
 					}
@@ -160,10 +160,10 @@ public class HtmlModeActivity extends Activity {
 				}
 			});
 			menu.setOnTouchListener(new OnTouchListener() {
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						webviewtool_y = (int) arg1.getRawY();
+						webviewtool_y = (int) event.getRawY();
 						scroll_y=webviewtool_y;
 						if (canscrolltoolbar == false) {
 							canscrolltoolbar = true;
@@ -171,7 +171,7 @@ public class HtmlModeActivity extends Activity {
 						break;
 					case MotionEvent.ACTION_UP:
 						canscrolltoolbar = false;
-						int tempy = (int) arg1.getRawY();
+						int tempy = (int) event.getRawY();
 						if(Math.abs(scroll_y - tempy) < 5){
 							if (footerList.getVisibility() != View.VISIBLE) {
 								footerList.setVisibility(View.VISIBLE);
@@ -182,27 +182,27 @@ public class HtmlModeActivity extends Activity {
 						break;
 					case MotionEvent.ACTION_MOVE:// 移动
 						if (canscrolltoolbar) {
-							int templ = (int) arg1.getRawY() - webviewtool_y;
+							int dy = (int) event.getRawY() - webviewtool_y;
 
 							int left1 = goback.getLeft();
-							int left2 = arg0.getLeft();
-							int top = arg0.getTop() + (int) templ;
+							int left2 = v.getLeft();
+							int top = v.getTop() + dy;
 							int right1 = goback.getRight();
-							int right2 = arg0.getRight();
-							int bottom = arg0.getBottom() + (int) templ;
+							int right2 = v.getRight();
+							int bottom = v.getBottom() + dy;
 							if (top < 0) {
 								top = 0;
-								bottom = arg0.getHeight();
+								bottom = v.getHeight();
 							}
 							if (bottom > screenHeight) {
-								top = screenHeight - arg0.getHeight();
+								top = screenHeight - v.getHeight();
 								bottom = screenHeight;
 							}
 
-							arg0.layout(left2, top, right2, bottom);
+							v.layout(left2, top, right2, bottom);
 							goback.layout(left1, top, right1, bottom);
 
-							webviewtool_y = (int) arg1.getRawY();
+							webviewtool_y = (int) event.getRawY();
 						}
 						break;
 					}
@@ -433,8 +433,7 @@ public class HtmlModeActivity extends Activity {
 
 				}
 				CookieSyncManager.getInstance().sync();
-				Func.SendNetCallBack sendNetCallBack =new Func.SendNetCallBack(HtmlModeActivity.this,url,0);
-				sendNetCallBack.execute();
+				new Func.SendNetCallBack(HtmlModeActivity.this,url,0).execute();
 				super.onPageFinished(view, url);
 
 			}
