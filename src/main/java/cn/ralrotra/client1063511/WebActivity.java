@@ -218,11 +218,11 @@ public class WebActivity extends Activity{
 			
 		});
 		
-		QuickActionItem homeItem  = new QuickActionItem();
-		homeItem.setTitle(getString(R.string.refresh));
-		homeItem.setTag("refresh");
-		homeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-		quickAction.addActionItem(homeItem);
+		QuickActionItem refreshItem  = new QuickActionItem();
+		refreshItem.setTitle(getString(R.string.refresh));
+		refreshItem.setTag("refresh");
+		refreshItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+		quickAction.addActionItem(refreshItem);
 		
 		QuickActionItem OpenInBroswer = new QuickActionItem();
 		OpenInBroswer.setTitle(getString(R.string.openbrowser));
@@ -231,11 +231,11 @@ public class WebActivity extends Activity{
 		quickAction.addActionItem(OpenInBroswer);
 
 		
-		QuickActionItem reloadItem  = new QuickActionItem();
-		reloadItem.setTitle(getString(R.string.backhome));
-		reloadItem.setTag("backhome");
-		reloadItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-		quickAction.addActionItem(reloadItem);
+		QuickActionItem homeItem  = new QuickActionItem();
+		homeItem.setTitle(getString(R.string.backhome));
+		homeItem.setTag("backhome");
+		homeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+		quickAction.addActionItem(homeItem);
 		
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 
