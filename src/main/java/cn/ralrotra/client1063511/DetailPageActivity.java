@@ -134,23 +134,23 @@ public class DetailPageActivity extends Activity {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View clickView,
-					int arg2, long arg3) {
-				// arg2 is the grid position, so it matches the btnImageItem order built above.
-				if(arg2==0){//返回
+			public void onItemClick(AdapterView<?> parent, View clickView,
+					int position, long id) {
+				// position is the grid position, so it matches the btnImageItem order built above.
+				if(position==0){//返回
 					finish();//返回
-				}else if(arg2==1){
+				}else if(position==1){
 
-				}else if(arg2==2){//第一个功能按钮
+				}else if(position==2){//第一个功能按钮
 					// WActionItems is empty until a load succeeds, so a tap before then does
 					// nothing.
 					if(WActionItems.size()>0){
 						Model.ActionItem ai=WActionItems.get(0);
 						ActionHandle.GetOpenIntent(DetailPageActivity.this,ai);
 					}
-				}else if(arg2==3){
+				}else if(position==3){
 
-				}else if(arg2==4){
+				}else if(position==4){
 					// With only one quick-action item, the "more" cell acts as a home button
 					// instead of opening the popup.
 					if(quickAction.ItemCount>1){//显示更多按钮
@@ -604,8 +604,7 @@ public class DetailPageActivity extends Activity {
 		// Showing the dialog can throw if the activity is already finishing. Any such exception is
 		// ignored.
 		try{
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}catch (Exception e) {
 
 		}
