@@ -801,17 +801,17 @@ public class ContentShowActivity extends Activity {
 														"txtSize",
 														android.R.style.TextAppearance_Small);
 
-										int _s = 1;
+										int checkedItem = 1;
 
 										switch (curVal) {
 										case android.R.style.TextAppearance_Small:
-											_s = 0;
+											checkedItem = 0;
 											break;
 										case android.R.style.TextAppearance_Medium:
-											_s = 1;
+											checkedItem = 1;
 											break;
 										default:
-											_s = 2;
+											checkedItem = 2;
 											break;
 										}
 
@@ -824,23 +824,23 @@ public class ContentShowActivity extends Activity {
 																getString(R.string.small),
 																getString(R.string.middle),
 																getString(R.string.big) },
-														_s,
+														checkedItem,
 														new DialogInterface.OnClickListener() {
 
 															@Override
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																int _t = android.R.style.TextAppearance_Large;
+																int sizeStyle = android.R.style.TextAppearance_Large;
 																switch (which) {
 																case 0:
-																	_t = android.R.style.TextAppearance_Small;
+																	sizeStyle = android.R.style.TextAppearance_Small;
 																	break;
 																case 1:
-																	_t = android.R.style.TextAppearance_Medium;
+																	sizeStyle = android.R.style.TextAppearance_Medium;
 																	break;
 																default:
-																	_t = android.R.style.TextAppearance_Large;
+																	sizeStyle = android.R.style.TextAppearance_Large;
 																	break;
 																}
 
@@ -851,7 +851,7 @@ public class ContentShowActivity extends Activity {
 																		.edit();
 																sEditer.putInt(
 																		"txtSize",
-																		_t);
+																		sizeStyle);
 																sEditer.commit();
 
 																webView.getSettings().setBlockNetworkImage(
@@ -873,11 +873,11 @@ public class ContentShowActivity extends Activity {
 				SharedPreferences se = ContentShowActivity.this
 						.getSharedPreferences("htmlshow", MODE_PRIVATE);
 
-				int _v = se.getInt("NoOptimize", 0);
-				String _s = _v == 0 ? getString(R.string.optimizationmode_off)
+				int noOptimize = se.getInt("NoOptimize", 0);
+				String optimizeTitle = noOptimize == 0 ? getString(R.string.optimizationmode_off)
 						: getString(R.string.optimizationmode_on);
 
-				mMenu.add(0, 2, Menu.NONE, _s)
+				mMenu.add(0, 2, Menu.NONE, optimizeTitle)
 						.setIcon(android.R.drawable.ic_menu_view)
 
 						.setOnMenuItemClickListener(
@@ -890,11 +890,11 @@ public class ContentShowActivity extends Activity {
 														MODE_PRIVATE);
 										Editor sEditer = se.edit();
 
-										int _t = (se.getInt("NoOptimize", 0) + 1) % 2;
+										int newNoOptimize = (se.getInt("NoOptimize", 0) + 1) % 2;
 
-										sEditer.putInt("NoOptimize", _t);
+										sEditer.putInt("NoOptimize", newNoOptimize);
 										sEditer.commit();
-										item.setTitle(_t == 0 ? getString(R.string.optimizationmode_off)
+										item.setTitle(newNoOptimize == 0 ? getString(R.string.optimizationmode_off)
 												: getString(R.string.optimizationmode_on));
 
 										CurrentPage = 1;
@@ -906,10 +906,10 @@ public class ContentShowActivity extends Activity {
 
 				SharedPreferences se2 = ContentShowActivity.this
 						.getSharedPreferences("htmlshow", MODE_PRIVATE);
-				int _img = se2.getInt("ShowImg", 1);
-				String _s_img = _img == 0 ? getString(R.string.showpic_on)
+				int showImg = se2.getInt("ShowImg", 1);
+				String showImgTitle = showImg == 0 ? getString(R.string.showpic_on)
 						: getString(R.string.showpic_off);
-				mMenu.add(0, 3, Menu.NONE, _s_img)
+				mMenu.add(0, 3, Menu.NONE, showImgTitle)
 						.setIcon(android.R.drawable.ic_menu_mapmode)
 						.setOnMenuItemClickListener(
 								new MenuItem.OnMenuItemClickListener() {
@@ -920,10 +920,10 @@ public class ContentShowActivity extends Activity {
 														"htmlshow",
 														MODE_PRIVATE);
 										Editor sEditer = se.edit();
-										int _t = (se.getInt("ShowImg", 1) + 1) % 2;
-										sEditer.putInt("ShowImg", _t);
+										int newShowImg = (se.getInt("ShowImg", 1) + 1) % 2;
+										sEditer.putInt("ShowImg", newShowImg);
 										sEditer.commit();
-										item.setTitle(_t == 0 ? getString(R.string.showpic_on)
+										item.setTitle(newShowImg == 0 ? getString(R.string.showpic_on)
 												: getString(R.string.showpic_off));
 										CurrentPage = 1;
 										new Thread(loadContent).start();
@@ -934,11 +934,11 @@ public class ContentShowActivity extends Activity {
 				SharedPreferences se3 = ContentShowActivity.this
 						.getSharedPreferences("htmlshow", MODE_PRIVATE);
 
-				boolean _r = se3.getBoolean("NightMode", false);
-				String _s3 = _r ? getString(R.string.daymode)
+				boolean nightMode = se3.getBoolean("NightMode", false);
+				String nightModeTitle = nightMode ? getString(R.string.daymode)
 						: getString(R.string.nightmode);
 
-				mMenu.add(0, 5, Menu.NONE, _s3)
+				mMenu.add(0, 5, Menu.NONE, nightModeTitle)
 						.setIcon(R.drawable.toolbar_sun)
 						.setOnMenuItemClickListener(
 								new MenuItem.OnMenuItemClickListener() {
@@ -949,11 +949,11 @@ public class ContentShowActivity extends Activity {
 														"htmlshow",
 														MODE_PRIVATE);
 										Editor sEditer = se.edit();
-										boolean _r = se.getBoolean(
+										boolean wasNightMode = se.getBoolean(
 												"NightMode", false);
-										sEditer.putBoolean("NightMode", !_r);
+										sEditer.putBoolean("NightMode", !wasNightMode);
 										sEditer.commit();
-										item.setTitle(!_r ? getString(R.string.daymode)
+										item.setTitle(!wasNightMode ? getString(R.string.daymode)
 												: getString(R.string.nightmode));
 
 										CurrentPage = 1;
@@ -1320,14 +1320,14 @@ public class ContentShowActivity extends Activity {
 								int showimg = printSetting
 										.getInt("ShowImg", 1);
 
-								String _p = encodeAttr(htmlcontentinfo.IMGURL);
+								String encodedImg = encodeAttr(htmlcontentinfo.IMGURL);
 								if (showimg == 1)
 									webcontent
 											.append("<a href=\"img:"
 													+ encodeAttr(htmlcontentinfo.IMGURL)
 													+ "\">"
 													+ "<img src=\"http://apiimg.example/utility/ImageShow.ashx?LimitWidth="
-													+ screenwidth + "&U=" + _p
+													+ screenwidth + "&U=" + encodedImg
 													+ URLParam.Param(ContentShowActivity.this)
 													+ "\"/></a>");
 								else
@@ -1343,7 +1343,7 @@ public class ContentShowActivity extends Activity {
 								showimg = printSetting
 										.getInt("ShowImg", 1);
 
-								_p = encodeAttr(htmlcontentinfo.IMGURL);
+								encodedImg = encodeAttr(htmlcontentinfo.IMGURL);
 								webcontent
 										.append("<a href=\"link:"
 												+ encodeAttr(htmlcontentinfo.URL) + "\">");
@@ -1352,7 +1352,7 @@ public class ContentShowActivity extends Activity {
 											.append("<img src=\"http://apiimg.example/utility/ImageShow.ashx?LimitWidth="
 													+ screenwidth
 													+ "&U="
-													+ _p
+													+ encodedImg
 													+ URLParam.Param(ContentShowActivity.this) + "\"/> ");
 								else
 									webcontent.append("【"
