@@ -994,10 +994,10 @@ public class ContentShowActivity extends Activity {
 	}
 
 	class SetTitle implements Runnable {
-		String t;
+		String text;
 
-		SetTitle(String t) {
-			this.t = t;
+		SetTitle(String text) {
+			this.text = text;
 		}
 
 		public void run() {
@@ -1006,10 +1006,10 @@ public class ContentShowActivity extends Activity {
 				try {
 					if (!innerBasicTitle.equals("")) {
 						ContentShowActivity.this.getParent().setTitle(
-								Html.fromHtml(innerBasicTitle + "-" + t));
+								Html.fromHtml(innerBasicTitle + "-" + text));
 					} else {
 						ContentShowActivity.this.getParent().setTitle(
-								Html.fromHtml(t));
+								Html.fromHtml(text));
 					}
 					ContentShowActivity.this.findViewById(R.id.listHeader)
 							.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class ContentShowActivity extends Activity {
 
 				TextView title = (TextView) ContentShowActivity.this
 						.findViewById(android.R.id.title);
-				title.setText(Html.fromHtml(t));
+				title.setText(Html.fromHtml(text));
 				title.setEllipsize(TruncateAt.MARQUEE);
 				title.setMarqueeRepeatLimit(1);
 				title.setFocusable(true);
