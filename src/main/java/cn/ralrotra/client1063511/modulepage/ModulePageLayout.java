@@ -1430,7 +1430,7 @@ public class ModulePageLayout extends LinearLayout{
 					
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if(item.ActionItems != null && item.ActionItems.size() > 0) {
 						Model.ActionItem actionItem = item.ActionItems.get(0);
@@ -1547,7 +1547,6 @@ public class ModulePageLayout extends LinearLayout{
 				if(!mitem.cObject.forum.Picture.equals("")) {
 					int width = Func.dip2px(context, screenWidth * 3 / 2);
 					imageDownloader.download(context, Utility.GetImageShowURL(context, mitem.cObject.forum.Picture, width, 0), holder.image, graybmp, 0, 0, null, 0);
-					final Model.MItem mitem2 = mitem;
 					holder.image.setClickable(true);
 					holder.image.setOnClickListener(new OnClickListener() {
 						@Override
@@ -1555,7 +1554,7 @@ public class ModulePageLayout extends LinearLayout{
 							// Tapping the picture opens it in ImageViewDialogActivity, using the
 							// picture URL as SourceID.
 							Intent intent = new Intent(context, ImageViewDialogActivity.class);
-							intent.putExtra("SourceID", mitem2.cObject.forum.Picture);
+							intent.putExtra("SourceID", mitem.cObject.forum.Picture);
 							context.startActivity(intent);
 						}
 					});
@@ -2003,8 +2002,7 @@ public class ModulePageLayout extends LinearLayout{
 						holder.image.getLayoutParams().height = imageheight;
 						break;
 					case 4:
-						String temp = "64x64";
-						url = url.replace("{0}", temp);
+						url = url.replace("{0}", "64x64");
 						imagewidth = screenWidth;
 						holder.image.getLayoutParams().width = imagewidth;
 						imageheight = screenWidth;
@@ -2111,7 +2109,7 @@ public class ModulePageLayout extends LinearLayout{
 			});
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if(item.ActionItems != null && item.ActionItems.size() > 0) {
 						Model.ActionItem actionItem = item.ActionItems.get(0);
