@@ -157,10 +157,10 @@ public class ImageViewerActivity extends Activity {
                     //后退按钮已隐藏，不做处理
                 }else if (position == 2) {
                     //保存图片
-                	LoadImage loadimgTimer = new LoadImage(ImageViewerActivity.this, imgUrl);
+                	LoadImage loadImage = new LoadImage(ImageViewerActivity.this, imgUrl);
             		// LoadImage checks storage and shows its toast in its constructor on the UI
             		// thread. The download itself runs off the UI thread.
-            		loadimgTimer.execute();
+            		loadImage.execute();
                 }else if (position == 3) {
                     //前进按钮已隐藏，不做处理
                 }else if (position == 4) {
