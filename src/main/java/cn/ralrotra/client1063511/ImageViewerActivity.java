@@ -157,10 +157,10 @@ public class ImageViewerActivity extends Activity {
                     //后退按钮已隐藏，不做处理
                 }else if (position == 2) {
                     //保存图片
-                	LoadImage loadimgTimer = new LoadImage(ImageViewerActivity.this, imgUrl);
+                	LoadImage loadImage = new LoadImage(ImageViewerActivity.this, imgUrl);
             		// LoadImage checks storage and shows its toast in its constructor on the UI
             		// thread. The download itself runs off the UI thread.
-            		loadimgTimer.execute();
+            		loadImage.execute();
                 }else if (position == 3) {
                     //前进按钮已隐藏，不做处理
                 }else if (position == 4) {
@@ -232,7 +232,7 @@ public class ImageViewerActivity extends Activity {
 	    String mySize = "medium";
 		// The value stored is a TextAppearance style id. Large maps to x-large, Medium to large,
 		// and Small or any unknown id to medium.
-		int txtSize = getSharedPreferences("htmlshow", 0).getInt("txtSize", android.R.style.TextAppearance_Small);
+		int txtSize = getSharedPreferences("htmlshow", MODE_PRIVATE).getInt("txtSize", android.R.style.TextAppearance_Small);
         switch (txtSize){
         case android.R.style.TextAppearance_Large:
         	mySize = "x-large";
@@ -282,9 +282,9 @@ public class ImageViewerActivity extends Activity {
 	        	// The file name is the MD5 hex of the image URL, so saving the same image again
 	        	// targets the same path.
 	        	filename = Environment.getExternalStorageDirectory() + "/Downlaods/" + Func.EncodeMD5Hex(imgUrl);
-	        	Toast.makeText(context, context.getString(R.string.ready2save), 1).show();
+	        	Toast.makeText(context, context.getString(R.string.ready2save), Toast.LENGTH_LONG).show();
 	        } else{
-	        	Toast.makeText(context, context.getString(R.string.errorstring8), 1).show();
+	        	Toast.makeText(context, context.getString(R.string.errorstring8), Toast.LENGTH_LONG).show();
 	        }
 		}
 	
@@ -305,7 +305,7 @@ public class ImageViewerActivity extends Activity {
 
 		protected void onPostExecute(Object result) {
 			if (success){
-				Toast.makeText(context, context.getString(R.string.messagestring3) + "：" + newfilename, 1).show();	
+				Toast.makeText(context, context.getString(R.string.messagestring3) + "：" + newfilename, Toast.LENGTH_LONG).show();	
 			}
 			super.onPostExecute(result);
 		}
