@@ -148,7 +148,7 @@ public class CListFullActivity extends Activity {
 							// The last visible child is the "see more" row; its title and summary
 							// are swapped for the loading indicator until the new page replaces
 							// the adapter data.
-							View v = (View) view.getChildAt(visibleItemCount - 1);
+							View v = view.getChildAt(visibleItemCount - 1);
 							// Paging appends, so the existing rows must be kept rather than
 							// cleared.
 							_ClearLB = false;
@@ -312,8 +312,8 @@ public class CListFullActivity extends Activity {
 					ActionHandle.GetOpenIntent(CListFullActivity.this, ai);
 				} else {
 					QuickActionItem qai = quickAction.getActionItem(pos);
-					String tag = (String) qai.getTag();
-					// getTag() is cast to String and compared directly, so every fixed entry must
+					String tag = qai.getTag();
+					// The tag is compared directly, so every fixed entry must
 					// set a tag or this throws.
 					if (tag.equals("backhome")) {
 						Intent intent = new Intent(CListFullActivity.this, main.class);
@@ -574,7 +574,7 @@ public class CListFullActivity extends Activity {
 									try {
 										CItemAdapter ia = (CItemAdapter) listView.getAdapter();
 										ia.mData = citems;
-										((BaseAdapter) ia).notifyDataSetChanged();
+										ia.notifyDataSetChanged();
 									} catch (Exception err) {
 
 									}
@@ -592,7 +592,7 @@ public class CListFullActivity extends Activity {
 									try {
 										LItemAdapter ia = (LItemAdapter) listView.getAdapter();
 										ia.mData = litems;
-										((BaseAdapter) ia).notifyDataSetChanged();
+										ia.notifyDataSetChanged();
 									} catch (Exception err) {
 
 									}

@@ -154,7 +154,7 @@ public class CListGalleryActivity  extends Activity {
     			// Opens the item's default action, or its first action when none is marked as
     			// default.
     			if(citems.size()>0 && citems.size()> position){
-    				Model.CItem citem = (Model.CItem)citems.get(position);
+    				Model.CItem citem = citems.get(position);
     				if(citem.ActionItems != null && citem.ActionItems.size()>0){
     					Model.ActionItem action = citem.ActionItems.get(0);
     					for(int k=0;k<citem.ActionItems.size();k++){
@@ -229,7 +229,7 @@ public class CListGalleryActivity  extends Activity {
     	
     	HashMap<String, Object> map2 = new HashMap<String, Object>();        
     	btnImageItem.add(map2);    	
-    	map2.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(R.drawable.icon32x32)).getBitmap()); ;
+    	map2.put("ItemImage", ((BitmapDrawable) getResources().getDrawable(R.drawable.icon32x32)).getBitmap());
     	map2.put("ItemText", "");
     	
     	
@@ -326,7 +326,7 @@ public class CListGalleryActivity  extends Activity {
    					Model.ActionItem action = WActionItems.get(pos);
    					ActionHandle.GetOpenIntent(CListGalleryActivity.this,action);
     			}else{
-    				String tag = (String) quickAction.getActionItem(pos).getTag();
+    				String tag = quickAction.getActionItem(pos).getTag();
     				if(tag.equals("backhome")){
 	                    Intent intent = new Intent();
 	                    intent.setClass(CListGalleryActivity.this, main.class);
@@ -698,7 +698,7 @@ public class CListGalleryActivity  extends Activity {
 	      
 	      boolean nativeview = false;
 	      
-	      Model.CItem citem = (Model.CItem)mData.get(position);
+	      Model.CItem citem = mData.get(position);
 	      View newview = convertView;
 	      TaobaoHolder holder;
 		  ViewHolder holder0;

@@ -328,7 +328,7 @@ public class CListGridActivity extends Activity {
 				{
 					if(WActionItems.size() >0 )
 					{
-						Model.ActionItem ai = (Model.ActionItem)WActionItems.get(0); 
+						Model.ActionItem ai = WActionItems.get(0); 
 						//通过默认方式打开
 						ActionHandle.GetOpenIntent(CListGridActivity.this, ai);
 					}
@@ -363,7 +363,7 @@ public class CListGridActivity extends Activity {
 				// Positions below WActionItems.size() are list actions added first; higher
 				// positions are the fixed refresh, share and home items, told apart by tag.
 				if (WActionItems.size()> pos) {
-					Model.ActionItem ai = (Model.ActionItem)WActionItems.get(pos); 
+					Model.ActionItem ai = WActionItems.get(pos); 
 					//通过默认方式打开
 					ActionHandle.GetOpenIntent(CListGridActivity.this, ai);
 				}
@@ -807,7 +807,7 @@ public class CListGridActivity extends Activity {
 			// Recycled cells keep their size; only new cells are sized to LimitWidth square, so
 			// that value must not change while the adapter is in use.
 			if (convertView == null) {
-				final Model.LItem item = (Model.LItem) mData.get(position);
+				final Model.LItem item = mData.get(position);
 
 				if (item == null)
 					return null;
@@ -821,7 +821,7 @@ public class CListGridActivity extends Activity {
 				itemimg = (MyGridImageView) convertView;
 			}
 			
-    	    final Model.LItem item=(Model.LItem) mData.get(position);
+    	    final Model.LItem item=mData.get(position);
     	    
     	    imageDownload.download(context,Utility.GetImageShowURL(context,item.ImgUrl,LimitWidth),itemimg,graybmp,0,0,null,0);
 
@@ -888,7 +888,7 @@ public class CListGridActivity extends Activity {
 			MyGridImageView itemimg = null;
 			// Item is read before the null check, so a null entry in a recycled cell reaches
 			// item.ImgUrl below.
-			final Model.CItem item = (Model.CItem) mData.get(position);
+			final Model.CItem item = mData.get(position);
 			if (convertView == null) {
 				
 				if (item == null)

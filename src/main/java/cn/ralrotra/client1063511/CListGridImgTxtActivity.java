@@ -67,7 +67,7 @@ public class CListGridImgTxtActivity extends Activity {
     ActionItem ai;
     GridView gridview;
     QuickAction quickAction;
-	ListInfo listInfo = new ListInfo();;
+	ListInfo listInfo = new ListInfo();
 	/**
 	 * Set by loadContent on its worker thread and read on the UI thread to keep scroll paging and
 	 * ReloadAll from starting a second load while one runs.
@@ -790,7 +790,7 @@ public class CListGridImgTxtActivity extends Activity {
                 if (convertView == null){
                     // A null item returns a null view only when no view is being recycled; a
                     // recycled view is reused before the item is checked.
-                    final LItem item = (LItem) (mData.get(position));
+                    final LItem item = mData.get(position);
                     if(item == null)
             			return null;
                 	imageview_1 = new MyGridImageView(context,true);
@@ -802,7 +802,7 @@ public class CListGridImgTxtActivity extends Activity {
                 {
                 	imageview_1 = (MyGridImageView) convertView;
                 }   
-                final LItem item = (LItem) (mData.get(position));
+                final LItem item = mData.get(position);
                 imageDownload.download(context,Utility.GetImageShowURL(context,item.ImgUrl, LimitWidth), imageview_1, graybmp, 0, 0, null, 0);    
 	            imageview_1.setClickable(true);
 	            imageview_1.setOnClickListener(new ImageView.OnClickListener() { 
@@ -880,7 +880,7 @@ public class CListGridImgTxtActivity extends Activity {
 							// asked for at 90% of that width, so a 220 px column gives 190 and
 							// then 171.
 							int ImgWidth = LimitWidth - 30;
-		                    final CItem item = (CItem) (mData.get(position));
+		                    final CItem item = mData.get(position);
 		                    if(item == null)
 		            			return null;
 		                    boolean ShowDefaultLay = true;
