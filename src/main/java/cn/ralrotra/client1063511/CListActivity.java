@@ -690,9 +690,9 @@ public class CListActivity extends Activity {
 				}
 				view.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						// Action 0 is ACTION_DOWN; any later event except a move restores the
+						// A press shows listcolor_press; any later event except a move restores the
 						// alternating colour. Returning false lets the click still be delivered.
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
 						} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
 							if (position % 2 == 1) {
@@ -770,7 +770,7 @@ public class CListActivity extends Activity {
 								setResult(RESULT_OK);
 								// After action 402, or a type-4 item whose action has UIControl 1,
 								// the row is taken out of the list and the adapter is rebuilt.
-								if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == 4 && item.ActionItems.get(0).UIControl == 1)) {
+								if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == Model.ActionType.ACTIONRESULT && item.ActionItems.get(0).UIControl == 1)) {
 									litems.remove(item);
 									listView.setAdapter(new LItemAdapter(context));
 								}
@@ -1098,7 +1098,7 @@ public class CListActivity extends Activity {
 								oldholder.actionbtn.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										ActionHandle.GetOpenIntent(CListActivity.this,action);
-										if (action.ActionID == 402|| (action.UIControl == 1 && action.ActionType == 4)) {
+										if (action.ActionID == 402|| (action.UIControl == 1 && action.ActionType == Model.ActionType.ACTIONRESULT)) {
 											citems.remove(item);
 											listView.setAdapter(new CItemAdapter(context));
 										}
@@ -1115,7 +1115,7 @@ public class CListActivity extends Activity {
 				view.setClickable(true);
 				view.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
 						} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
 							if (position % 2 == 1) {

@@ -99,7 +99,7 @@ public class CListFullActivity extends Activity {
 				public void run() {
 					try {
 						URLParam.ZIDInfos = Content.ZIDList(CListFullActivity.this, 0, Func.GetScreenWidth(CListFullActivity.this), false).ZIDInfos;
-						SharedPreferences sp = CListFullActivity.this.getSharedPreferences("login", 0);
+						SharedPreferences sp = CListFullActivity.this.getSharedPreferences("login", MODE_PRIVATE);
 						URLParam.LoginStr = sp.getString("loginstr", "");
 					} catch (Exception err) {
 						err.printStackTrace();
@@ -249,11 +249,10 @@ public class CListFullActivity extends Activity {
 		gridview.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
 			public void onChildViewAdded(View parent, View child) {
 				if (gridview.getChildCount() == 5) {
-					// 8 is View.GONE.
-					gridview.getChildAt(1).setVisibility(8);
-					gridview.getChildAt(2).setVisibility(8);
-					gridview.getChildAt(3).setVisibility(8);
-					gridview.getChildAt(4).setVisibility(8);
+					gridview.getChildAt(1).setVisibility(View.GONE);
+					gridview.getChildAt(2).setVisibility(View.GONE);
+					gridview.getChildAt(3).setVisibility(View.GONE);
+					gridview.getChildAt(4).setVisibility(View.GONE);
 				}
 			}
 
@@ -603,9 +602,9 @@ public class CListFullActivity extends Activity {
 							// 底部菜单处理
 							// 是否设置回弹键(读到内容以后，才能判断是否具有BACKACTIONPARAM值)
 							if (_HasBack == false)
-								gridview.getChildAt(1).setVisibility(8);
+								gridview.getChildAt(1).setVisibility(View.GONE);
 							else {
-								gridview.getChildAt(1).setVisibility(0);
+								gridview.getChildAt(1).setVisibility(View.VISIBLE);
 							}
 							OrgTitle = listInfo.Title;
 							if (innerGroup) {
@@ -669,7 +668,7 @@ public class CListFullActivity extends Activity {
 									}
 								}
 							} else {
-								gridview.getChildAt(2).setVisibility(8);
+								gridview.getChildAt(2).setVisibility(View.GONE);
 							}
 							// 增加刷新图标
 							QuickActionItem actionItem = new QuickActionItem();
@@ -956,7 +955,7 @@ public class CListFullActivity extends Activity {
 								ActionHandle.GetOpenIntent(CListFullActivity.this, action);
 								// After these actions the item is removed locally and the list
 								// rebuilt with a fresh adapter.
-								if (action.ActionID == 402 || (action.UIControl == 1 && action.ActionType == 4)) {
+								if (action.ActionID == 402 || (action.UIControl == 1 && action.ActionType == Model.ActionType.ACTIONRESULT)) {
 									citems.remove(item);
 									listView.setAdapter(new CItemAdapter(context));
 								}
@@ -1197,7 +1196,7 @@ public class CListFullActivity extends Activity {
 							ActionHandle.GetOpenIntent(CListFullActivity.this, item.ActionItems.get(0));
 							// These conditions read ActionType from the list item but UIControl
 							// from its action, unlike the content adapter.
-							if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == 4 && item.ActionItems.get(0).UIControl == 1)) {
+							if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == Model.ActionType.ACTIONRESULT && item.ActionItems.get(0).UIControl == 1)) {
 								litems.remove(item);
 								listView.setAdapter(new LItemAdapter(context));
 							}

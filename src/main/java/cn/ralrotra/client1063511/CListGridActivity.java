@@ -116,7 +116,7 @@ public class CListGridActivity extends Activity {
 			if (URLParam.ZIDInfos == null) {
 				URLParam.ZIDInfos = Content.ZIDList(CListGridActivity.this, 0, Func.GetScreenWidth(this),false).ZIDInfos;
 				
-				URLParam.LoginStr = this.getSharedPreferences("login", 0).getString("loginstr", "");
+				URLParam.LoginStr = this.getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
 			}
 		} catch (Exception e2) {
 		}

@@ -119,7 +119,7 @@ public class CListGridImgTxtActivity extends Activity {
 			if(URLParam.ZIDInfos == null)
 			{
 				URLParam.ZIDInfos = Content.ZIDList(this, 0, Func.GetScreenWidth(this), false).ZIDInfos;
-				SharedPreferences prefs = getSharedPreferences("login", 0);
+				SharedPreferences prefs = getSharedPreferences("login", MODE_PRIVATE);
 				URLParam.LoginStr = prefs.getString("loginstr", "");
 			}
 		}
@@ -975,13 +975,13 @@ public class CListGridImgTxtActivity extends Activity {
 		                    			     @Override
 		                    			     public boolean onTouch(View v, MotionEvent event) {
 		
-		                    		            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE; any
+		                    		            // A press shows listcolor_press; apart from a move, any
 		                    		            // other action clears the pressed colour. Returning
 		                    		            // false lets the click still fire.
-		                    		            if(event.getAction() == 0) {
+		                    		            if(event.getAction() == MotionEvent.ACTION_DOWN) {
 		                    		                
 		                    		            	v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
-		                    		            } else if(event.getAction() != 2) {
+		                    		            } else if(event.getAction() != MotionEvent.ACTION_MOVE) {
 		                    		            	v.setBackgroundColor(Color.TRANSPARENT);
 		                    		            }
 		                    					return false;

@@ -203,7 +203,7 @@ public class CListMapActivity extends MapActivity {
 	    			}
 	    			if(ai !=null){	
 	    				index = -1;
-	    				if(ai.ActionType == 16){
+	    				if(ai.ActionType == Model.ActionType.MAP){
 	    					Intent it = new Intent(CListMapActivity.this,MapCardActivity.class);
 	        		    	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        		    	Bundle bundle =new Bundle();								
