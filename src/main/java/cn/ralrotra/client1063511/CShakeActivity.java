@@ -41,7 +41,7 @@ public class CShakeActivity extends Activity {
 	private Model.ActionItem ai;
 	private ImageDownloaderTask imageDownload;
 	private Handler handler = new Handler();
-	private boolean laoding = false;
+	private boolean loading = false;
 	private int imagewidth;
 	private Bitmap graybmp;
 	private Bitmap graybmp32;
@@ -225,7 +225,7 @@ public class CShakeActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position 0 closes the screen. Position 4 does the same as a physical shake,
-				// except that it does not check laoding.
+				// except that it does not check loading.
 				if(position==0){
 					//返回
 					CShakeActivity.this.finish();
@@ -238,7 +238,7 @@ public class CShakeActivity extends Activity {
 		        	}else{
 		        		if(UIControl==11)
 		        			goodsinfo.startAnimation(animation_change);
-		        		getGoosInfo();
+		        		getGoodsInfo();
 		        	}
 		        	light.setVisibility(View.INVISIBLE);
 			        mSoundManager.playSound(1);  
@@ -321,23 +321,23 @@ public class CShakeActivity extends Activity {
 
 			// The idle animation stops once results are shown, and the first fetch starts at once.
 			animation_cg.stop();
-			getGoosInfo();
+			getGoodsInfo();
 		}		
 	}
 	
 	/**
 	 * 接收数据
 	 */
-	public void getGoosInfo(){
+	public void getGoodsInfo(){
 		// The network call runs off the UI thread. The result is stored in fields and the views
 		// are updated through the handler.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {					
-					// While laoding is true, physical shakes are ignored. It is cleared when
+					// While loading is true, physical shakes are ignored. It is cleared when
 					// a result is shown (updateView) or the fetch fails (WrongDialog).
-					laoding = true;
+					loading = true;
 					// Page 0 is requested, and only its first item is used.
 					listinfo = Content.List(CShakeActivity.this, ai, 0, imagewidth, false);
 					if( listinfo.Status.Status){
@@ -361,7 +361,7 @@ public class CShakeActivity extends Activity {
 	 * */
 	private Runnable updateView = new Runnable(){
 	    public void run(){
-	    	// If item is null, nothing changes and laoding stays set.
+	    	// If item is null, nothing changes and loading stays set.
 	    	if(item!=null){
 	    		switch(UIControl){
 		    		case 11:
@@ -425,7 +425,7 @@ public class CShakeActivity extends Activity {
 	    		}
 	    		// light is shown again only after a result is drawn. A shake hides it.
 	    		light.setVisibility(View.VISIBLE);
-	    		laoding = false;
+	    		loading = false;
 	    	}
 	    }
 	};
@@ -437,7 +437,7 @@ public class CShakeActivity extends Activity {
 	public void WrongDialog(){
 		handler.post(new Runnable(){
 		    public void run(){
-		    	laoding = false;
+		    	loading = false;
 		    	light.setVisibility(View.VISIBLE);
 		    	try {
 		    		new AlertDialog.Builder(CShakeActivity.this)
@@ -461,13 +461,13 @@ public class CShakeActivity extends Activity {
      */
     class Shake implements ShakeListener.OnShakeListener {   
     	public void onShake() { 
-    		if(laoding)return;
+    		if(loading)return;
 			if(shakelayout2.getVisibility()==View.GONE){
         		changeview();
         	}else{
         		if(UIControl==11)
         			goodsinfo.startAnimation(animation_change);
-        		getGoosInfo();  
+        		getGoodsInfo();  
         	}
         	light.setVisibility(View.INVISIBLE);
 	        mSoundManager.playSound(1);  
