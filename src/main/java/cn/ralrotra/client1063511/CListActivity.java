@@ -1076,20 +1076,20 @@ public class CListActivity extends Activity {
 						oldholder.adddate.setVisibility(View.GONE);
 					}
 					// Count the non-default actions to decide how the action button is shown
-					int AIl = 0;
+					int actionCount = 0;
 					for (int i = 0; i < item.ActionItems.size(); i++) {
 						if (!item.ActionItems.get(i).DefaultAction) {
-							AIl++;
+							actionCount++;
 						}
 					}
-					if (AIl > 1) {
+					if (actionCount > 1) {
 						oldholder.actionbtn.setVisibility(View.VISIBLE);
 						oldholder.actionbtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								ActionHandle.GetActionDialog(CListActivity.this, item.ActionItems);
 							}
 						});
-					} else if (AIl == 1) {
+					} else if (actionCount == 1) {
 						for (int i = 0; i < item.ActionItems.size(); i++) {
 							if (!item.ActionItems.get(i).DefaultAction) {
 								oldholder.actionbtn.setVisibility(View.VISIBLE);

@@ -260,7 +260,7 @@ public class CListFullActivity extends Activity {
 			}
 		});
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long row) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long row) {
 				if (pos == 0) {
 					// 返回
 					finish();

@@ -186,7 +186,7 @@ public class CListGalleryActivity  extends Activity {
 
     		} 
     		 
-    		public void onNothingSelected(AdapterView<?> arg0) { 
+    		public void onNothingSelected(AdapterView<?> parent) { 
     			 
     		}  
     	});
@@ -523,10 +523,10 @@ public class CListGalleryActivity  extends Activity {
             			    	WActionItems = listInfo.ActionItems;  
             			    		if( listInfo.ActionItems != null && listInfo.ActionItems.size()>0){   
 			            			    for(int i=0;i<listInfo.ActionItems.size();i++){  
-			            			    	Drawable thisdrable = getResources().getDrawable(ActionICON.GetICONRes(CListGalleryActivity.this,listInfo.ActionItems.get(i).ZID,listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
+			            			    	Drawable icon = getResources().getDrawable(ActionICON.GetICONRes(CListGalleryActivity.this,listInfo.ActionItems.get(i).ZID,listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
 			     							QuickActionItem acitem = new QuickActionItem();
 			     							acitem.setTitle(listInfo.ActionItems.get(i).ActionName);
-			     							acitem.setIcon(thisdrable);
+			     							acitem.setIcon(icon);
 			     							acitem.setIconURL(listInfo.ActionItems.get(i).IMG);
 			     	            			quickAction.addActionItem(acitem);  
 			     	            			
@@ -534,12 +534,12 @@ public class CListGalleryActivity  extends Activity {
 			     	            			// button, child 2, with an icon that may be
 			     	            			// downloaded.
 			     	            			if(i == 0){
-			     				        	    ImageView thsimgCallInfo = (ImageView)gridview.getChildAt(2).findViewById(R.id.ItemImage);
-			     				        	    thsimgCallInfo.setImageDrawable(thisdrable);
+			     				        	    ImageView actionImage = (ImageView)gridview.getChildAt(2).findViewById(R.id.ItemImage);
+			     				        	    actionImage.setImageDrawable(icon);
 			     	            				gridview.getChildAt(2).setVisibility(View.VISIBLE);	
 			     	            				if(!"".equals(listInfo.ActionItems.get(i).IMG)){
 			    		 							
-			     									imageDownload.download(CListGalleryActivity.this,listInfo.ActionItems.get(i).IMG, thsimgCallInfo,graybmp, 0, 0,null,0);  
+			     									imageDownload.download(CListGalleryActivity.this,listInfo.ActionItems.get(i).IMG, actionImage,graybmp, 0, 0,null,0);  
 			     								} 
 			     	            			} 
 			            			    } 
@@ -570,11 +570,11 @@ public class CListGalleryActivity  extends Activity {
 		    						// added. The more button switches to a home icon only when the
 		    						// menu would hold a single item.
 		    						if(quickAction.ItemCount == 1){
-		    							ImageView thsimgMenuBtn = (ImageView)gridview.getChildAt(4).findViewById(R.id.ItemImage);
-		    							thsimgMenuBtn.setImageDrawable(getResources().getDrawable(R.drawable.button_icon_home));
+		    							ImageView moreImage = (ImageView)gridview.getChildAt(4).findViewById(R.id.ItemImage);
+		    							moreImage.setImageDrawable(getResources().getDrawable(R.drawable.button_icon_home));
 		    						}else{
-		    							ImageView thsimgMenuBtn = (ImageView)gridview.getChildAt(4).findViewById(R.id.ItemImage);
-		    							thsimgMenuBtn.setImageDrawable(getResources().getDrawable(R.drawable.button_icon_more));
+		    							ImageView moreImage = (ImageView)gridview.getChildAt(4).findViewById(R.id.ItemImage);
+		    							moreImage.setImageDrawable(getResources().getDrawable(R.drawable.button_icon_more));
 		    						}
 		    						
 		    						gridview.getChildAt(4).setVisibility(View.VISIBLE);	

@@ -369,8 +369,8 @@ public class CListGridActivity extends Activity {
 				}
 				else
 				{
-					String ActionType = quickAction.getActionItem(pos).getTag();
-					if(ActionType.equals("backhome"))
+					String tag = quickAction.getActionItem(pos).getTag();
+					if(tag.equals("backhome"))
 					{
 						Intent intent = new Intent(CListGridActivity.this, main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -378,15 +378,15 @@ public class CListGridActivity extends Activity {
 						CListGridActivity.this.startActivity(intent);
 					}
 					else
-					if(ActionType.equals("option"))
+					if(tag.equals("option"))
 					{
 						CListGridActivity.this.openOptionsMenu();
 					}
-					else if(ActionType.equals("share"))
+					else if(tag.equals("share"))
 					{
 						ActionHandle.GetShareDialog(CListGridActivity.this, OrgTitle, ai);
 					}
-					else if(ActionType.equals("refresh"))
+					else if(tag.equals("refresh"))
 					{
 						ReloadAll(CListGridActivity.this);
 					}
@@ -427,14 +427,14 @@ public class CListGridActivity extends Activity {
 	 	        	{
 						loading = false;
 						final Model.StatusInfo Status = listInfo.Status;
-						final String title = listInfo.Status.ReturnCode;
+						final String returnCode = listInfo.Status.ReturnCode;
 						//跳出提示窗口
 						updateHandler.post(new Runnable(){
 			    	    	public void run() {
 			    	    	GetActionDialog(CListGridActivity.this,Status);
 			    	    	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			    	    	HashMap<String, Object> item = new HashMap<String, Object>();
-			    	    	item.put("text", title);
+			    	    	item.put("text", returnCode);
 			    	    	listItem.add(item);
 			    	    	}
 			    	    });

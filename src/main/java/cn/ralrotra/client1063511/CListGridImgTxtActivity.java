@@ -109,8 +109,8 @@ public class CListGridImgTxtActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("2")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("2")){
 			MobileProbe.onCreate(this);
 		}
         MyApplication.mApp.addActivity(this);
@@ -128,8 +128,8 @@ public class CListGridImgTxtActivity extends Activity {
         setContentView(R.layout.uigridtxt);
 		imageDownload = new ImageDownloaderTask(this);
 		CheckAlarmReceiver.ShowCount = 0;
-		Drawable oldd = this.getResources().getDrawable(R.drawable.icon); 
-		graybmp = Func.toGrayscale(Func.drawableToBitmap(oldd));
+		Drawable icon = this.getResources().getDrawable(R.drawable.icon); 
+		graybmp = Func.toGrayscale(Func.drawableToBitmap(icon));
         listgridView = (GridView) findViewById(R.id.gridcdatalist);
         titleText = (TextView) findViewById(R.id.catatitle);
         moreTextview = (TextView) findViewById(R.id.MoreTextView);
@@ -665,20 +665,20 @@ public class CListGridImgTxtActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("1")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("1")){
 			NdAnalytics.onStopSession(this);
-        }else if(synv.equals("2")){
+        }else if(analyticsType.equals("2")){
 			MobileProbe.onPause(this);
 		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("1")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("1")){
 			NdAnalytics.onStartSession(this);
-        }else if(synv.equals("2")){
+        }else if(analyticsType.equals("2")){
 			MobileProbe.onResume(this);
 		}
         // Sets the parent's title again on return, because sibling tabs may have changed it.
