@@ -558,11 +558,11 @@ public class CListActivity extends Activity {
 							if (listInfo.ActionItems != null&& listInfo.ActionItems.size() > 0) {
 								for (int i = 0; i < listInfo.ActionItems.size(); i++) {
 									Drawable icon = CListActivity.this.getResources().getDrawable(ActionICON.GetICONRes(CListActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID, listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem refresh = new QuickActionItem();
-									refresh.setTitle(listInfo.ActionItems.get(i).ActionName);
-									refresh.setIcon(icon);
-									refresh.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(refresh);
+									QuickActionItem actionItem = new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									// Only the first server action also gets a shortcut in grid
 									// cell 2, with its local icon used as a placeholder until the
 									// remote image is downloaded.
@@ -577,21 +577,21 @@ public class CListActivity extends Activity {
 							} else {
 								gridview.getChildAt(2).setVisibility(View.GONE);
 							} 
-							QuickActionItem refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.refresh));
-							refresh.setTag("refresh");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
-							quickAction.addActionItem(refresh);
-							refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.share));
-							refresh.setTag("share");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
-							quickAction.addActionItem(refresh);
-							refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.backhome));
-							refresh.setTag("backhome");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(refresh);
+							QuickActionItem actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.refresh));
+							actionItem.setTag("refresh");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
+							quickAction.addActionItem(actionItem);
+							actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.share));
+							actionItem.setTag("share");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
+							quickAction.addActionItem(actionItem);
+							actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.backhome));
+							actionItem.setTag("backhome");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(actionItem);
 							// The three fixed items are always added, so ItemCount is at least 3
 							// here and the home-icon branch is taken only if the QuickAction
 							// counts items differently.

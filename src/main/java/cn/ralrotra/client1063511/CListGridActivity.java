@@ -572,12 +572,12 @@ public class CListGridActivity extends Activity {
 	    		                    	{
 	    		                    		Drawable defaultICON = CListGridActivity.this.getResources().getDrawable(ActionICON.GetICONRes(CListGridActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID, listInfo.ActionItems.get(i).ActionName));
 	    		                    		
-	    		                    	    QuickActionItem Action1 = new QuickActionItem();
-	    		                    	    Action1.setTitle(listInfo.ActionItems.get(i).ActionName);
-	    			                    Action1.setIcon(defaultICON);
-	    			                    Action1.setIconURL(listInfo.ActionItems.get(i).IMG);
+	    		                    	    QuickActionItem actionItem = new QuickActionItem();
+	    		                    	    actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+	    			                    actionItem.setIcon(defaultICON);
+	    			                    actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
 	    			                    
-	    			                    quickAction.addActionItem(Action1);
+	    			                    quickAction.addActionItem(actionItem);
 	    			                    
 	    			                    // Only the first list action gets bottom slot 2, matching
 	    			                    // position 2's click handler, which opens
@@ -607,25 +607,25 @@ public class CListGridActivity extends Activity {
 	    		                    }
 	    		                    
 	    		                    //加载其他固定快捷按钮
-	    		                    QuickActionItem Action1 = new QuickActionItem();
-	    		   	 				Action1.setTitle(getString(R.string.refresh));
-	    		                    Action1.setTag("refresh");
-	    		                    Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
-	    		                    quickAction.addActionItem(Action1);
+	    		                    QuickActionItem actionItem = new QuickActionItem();
+	    		   	 				actionItem.setTitle(getString(R.string.refresh));
+	    		                    actionItem.setTag("refresh");
+	    		                    actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
-	    		                    Action1 = new QuickActionItem();
-	    		                    Action1.setTitle(getString(R.string.share));
-	    		                    Action1.setTag("share");
-	    		                    Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
-	    		                    quickAction.addActionItem(Action1);
+	    		                    actionItem = new QuickActionItem();
+	    		                    actionItem.setTitle(getString(R.string.share));
+	    		                    actionItem.setTag("share");
+	    		                    actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
-	    		                    Action1 = new QuickActionItem();
-	    		   	 				Action1.setTitle(getString(R.string.backhome));
+	    		                    actionItem = new QuickActionItem();
+	    		   	 				actionItem.setTitle(getString(R.string.backhome));
 	    		       	 			
-	    		       	 			Action1.setTag("backhome");
-	    		       	 			Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
+	    		       	 			actionItem.setTag("backhome");
+	    		       	 			actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
 	    		                    
-	    		                    quickAction.addActionItem(Action1);
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
 	    		                    //调整UI
 	    		                    if(quickAction.ItemCount == 1)
