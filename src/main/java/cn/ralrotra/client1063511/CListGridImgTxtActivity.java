@@ -360,10 +360,10 @@ public class CListGridImgTxtActivity extends Activity {
 			    						@Override
 			    						public void run() {
 			    							GetActionDialog(CListGridImgTxtActivity.this, status);
-			    		   	                ArrayList<Map<String, String>> Pictureitems = new ArrayList<Map<String, String>>();
+			    		   	                ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 			    		   	                Map<String, String> item = new HashMap<String, String>();
 			    		   	                item.put("text", returnCode);
-			    		   	                Pictureitems.add(item);	    		   		
+			    		   	                data.add(item);	    		   		
 				    						}
 				    	});  
 			    }
