@@ -558,11 +558,11 @@ public class CListActivity extends Activity {
 							if (listInfo.ActionItems != null&& listInfo.ActionItems.size() > 0) {
 								for (int i = 0; i < listInfo.ActionItems.size(); i++) {
 									Drawable icon = CListActivity.this.getResources().getDrawable(ActionICON.GetICONRes(CListActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID, listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem refresh = new QuickActionItem();
-									refresh.setTitle(listInfo.ActionItems.get(i).ActionName);
-									refresh.setIcon(icon);
-									refresh.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(refresh);
+									QuickActionItem actionItem = new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									// Only the first server action also gets a shortcut in grid
 									// cell 2, with its local icon used as a placeholder until the
 									// remote image is downloaded.
@@ -577,21 +577,21 @@ public class CListActivity extends Activity {
 							} else {
 								gridview.getChildAt(2).setVisibility(View.GONE);
 							} 
-							QuickActionItem refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.refresh));
-							refresh.setTag("refresh");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
-							quickAction.addActionItem(refresh);
-							refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.share));
-							refresh.setTag("share");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
-							quickAction.addActionItem(refresh);
-							refresh = new QuickActionItem();
-							refresh.setTitle(getString(R.string.backhome));
-							refresh.setTag("backhome");
-							refresh.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(refresh);
+							QuickActionItem actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.refresh));
+							actionItem.setTag("refresh");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
+							quickAction.addActionItem(actionItem);
+							actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.share));
+							actionItem.setTag("share");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
+							quickAction.addActionItem(actionItem);
+							actionItem = new QuickActionItem();
+							actionItem.setTitle(getString(R.string.backhome));
+							actionItem.setTag("backhome");
+							actionItem.setIcon(CListActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(actionItem);
 							// The three fixed items are always added, so ItemCount is at least 3
 							// here and the home-icon branch is taken only if the QuickAction
 							// counts items differently.
@@ -690,9 +690,9 @@ public class CListActivity extends Activity {
 				}
 				view.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						// Action 0 is ACTION_DOWN; any later event except a move restores the
+						// A press shows listcolor_press; any later event except a move restores the
 						// alternating colour. Returning false lets the click still be delivered.
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
 						} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
 							if (position % 2 == 1) {
@@ -770,7 +770,7 @@ public class CListActivity extends Activity {
 								setResult(RESULT_OK);
 								// After action 402, or a type-4 item whose action has UIControl 1,
 								// the row is taken out of the list and the adapter is rebuilt.
-								if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == 4 && item.ActionItems.get(0).UIControl == 1)) {
+								if (item.ActionItems.get(0).ActionID == 402 || (item.ActionType == Model.ActionType.ACTIONRESULT && item.ActionItems.get(0).UIControl == 1)) {
 									litems.remove(item);
 									listView.setAdapter(new LItemAdapter(context));
 								}
@@ -1076,20 +1076,20 @@ public class CListActivity extends Activity {
 						oldholder.adddate.setVisibility(View.GONE);
 					}
 					// Count the non-default actions to decide how the action button is shown
-					int AIl = 0;
+					int actionCount = 0;
 					for (int i = 0; i < item.ActionItems.size(); i++) {
 						if (!item.ActionItems.get(i).DefaultAction) {
-							AIl++;
+							actionCount++;
 						}
 					}
-					if (AIl > 1) {
+					if (actionCount > 1) {
 						oldholder.actionbtn.setVisibility(View.VISIBLE);
 						oldholder.actionbtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								ActionHandle.GetActionDialog(CListActivity.this, item.ActionItems);
 							}
 						});
-					} else if (AIl == 1) {
+					} else if (actionCount == 1) {
 						for (int i = 0; i < item.ActionItems.size(); i++) {
 							if (!item.ActionItems.get(i).DefaultAction) {
 								oldholder.actionbtn.setVisibility(View.VISIBLE);
@@ -1098,7 +1098,7 @@ public class CListActivity extends Activity {
 								oldholder.actionbtn.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										ActionHandle.GetOpenIntent(CListActivity.this,action);
-										if (action.ActionID == 402|| (action.UIControl == 1 && action.ActionType == 4)) {
+										if (action.ActionID == 402|| (action.UIControl == 1 && action.ActionType == Model.ActionType.ACTIONRESULT)) {
 											citems.remove(item);
 											listView.setAdapter(new CItemAdapter(context));
 										}
@@ -1115,7 +1115,7 @@ public class CListActivity extends Activity {
 				view.setClickable(true);
 				view.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
 						} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
 							if (position % 2 == 1) {

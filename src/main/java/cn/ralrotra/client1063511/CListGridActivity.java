@@ -116,7 +116,7 @@ public class CListGridActivity extends Activity {
 			if (URLParam.ZIDInfos == null) {
 				URLParam.ZIDInfos = Content.ZIDList(CListGridActivity.this, 0, Func.GetScreenWidth(this),false).ZIDInfos;
 				
-				URLParam.LoginStr = this.getSharedPreferences("login", 0).getString("loginstr", "");
+				URLParam.LoginStr = this.getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
 			}
 		} catch (Exception e2) {
 		}
@@ -328,7 +328,7 @@ public class CListGridActivity extends Activity {
 				{
 					if(WActionItems.size() >0 )
 					{
-						Model.ActionItem ai = (Model.ActionItem)WActionItems.get(0); 
+						Model.ActionItem ai = WActionItems.get(0); 
 						//通过默认方式打开
 						ActionHandle.GetOpenIntent(CListGridActivity.this, ai);
 					}
@@ -363,14 +363,14 @@ public class CListGridActivity extends Activity {
 				// Positions below WActionItems.size() are list actions added first; higher
 				// positions are the fixed refresh, share and home items, told apart by tag.
 				if (WActionItems.size()> pos) {
-					Model.ActionItem ai = (Model.ActionItem)WActionItems.get(pos); 
+					Model.ActionItem ai = WActionItems.get(pos); 
 					//通过默认方式打开
 					ActionHandle.GetOpenIntent(CListGridActivity.this, ai);
 				}
 				else
 				{
-					String ActionType = quickAction.getActionItem(pos).getTag();
-					if(ActionType.equals("backhome"))
+					String tag = quickAction.getActionItem(pos).getTag();
+					if(tag.equals("backhome"))
 					{
 						Intent intent = new Intent(CListGridActivity.this, main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -378,15 +378,15 @@ public class CListGridActivity extends Activity {
 						CListGridActivity.this.startActivity(intent);
 					}
 					else
-					if(ActionType.equals("option"))
+					if(tag.equals("option"))
 					{
 						CListGridActivity.this.openOptionsMenu();
 					}
-					else if(ActionType.equals("share"))
+					else if(tag.equals("share"))
 					{
 						ActionHandle.GetShareDialog(CListGridActivity.this, OrgTitle, ai);
 					}
-					else if(ActionType.equals("refresh"))
+					else if(tag.equals("refresh"))
 					{
 						ReloadAll(CListGridActivity.this);
 					}
@@ -427,14 +427,14 @@ public class CListGridActivity extends Activity {
 	 	        	{
 						loading = false;
 						final Model.StatusInfo Status = listInfo.Status;
-						final String title = listInfo.Status.ReturnCode;
+						final String returnCode = listInfo.Status.ReturnCode;
 						//跳出提示窗口
 						updateHandler.post(new Runnable(){
 			    	    	public void run() {
 			    	    	GetActionDialog(CListGridActivity.this,Status);
 			    	    	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			    	    	HashMap<String, Object> item = new HashMap<String, Object>();
-			    	    	item.put("text", title);
+			    	    	item.put("text", returnCode);
 			    	    	listItem.add(item);
 			    	    	}
 			    	    });
@@ -572,12 +572,12 @@ public class CListGridActivity extends Activity {
 	    		                    	{
 	    		                    		Drawable defaultICON = CListGridActivity.this.getResources().getDrawable(ActionICON.GetICONRes(CListGridActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID, listInfo.ActionItems.get(i).ActionName));
 	    		                    		
-	    		                    	    QuickActionItem Action1 = new QuickActionItem();
-	    		                    	    Action1.setTitle(listInfo.ActionItems.get(i).ActionName);
-	    			                    Action1.setIcon(defaultICON);
-	    			                    Action1.setIconURL(listInfo.ActionItems.get(i).IMG);
+	    		                    	    QuickActionItem actionItem = new QuickActionItem();
+	    		                    	    actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+	    			                    actionItem.setIcon(defaultICON);
+	    			                    actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
 	    			                    
-	    			                    quickAction.addActionItem(Action1);
+	    			                    quickAction.addActionItem(actionItem);
 	    			                    
 	    			                    // Only the first list action gets bottom slot 2, matching
 	    			                    // position 2's click handler, which opens
@@ -607,25 +607,25 @@ public class CListGridActivity extends Activity {
 	    		                    }
 	    		                    
 	    		                    //加载其他固定快捷按钮
-	    		                    QuickActionItem Action1 = new QuickActionItem();
-	    		   	 				Action1.setTitle(getString(R.string.refresh));
-	    		                    Action1.setTag("refresh");
-	    		                    Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
-	    		                    quickAction.addActionItem(Action1);
+	    		                    QuickActionItem actionItem = new QuickActionItem();
+	    		   	 				actionItem.setTitle(getString(R.string.refresh));
+	    		                    actionItem.setTag("refresh");
+	    		                    actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_refresh));
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
-	    		                    Action1 = new QuickActionItem();
-	    		                    Action1.setTitle(getString(R.string.share));
-	    		                    Action1.setTag("share");
-	    		                    Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
-	    		                    quickAction.addActionItem(Action1);
+	    		                    actionItem = new QuickActionItem();
+	    		                    actionItem.setTitle(getString(R.string.share));
+	    		                    actionItem.setTag("share");
+	    		                    actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_fenxiang));
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
-	    		                    Action1 = new QuickActionItem();
-	    		   	 				Action1.setTitle(getString(R.string.backhome));
+	    		                    actionItem = new QuickActionItem();
+	    		   	 				actionItem.setTitle(getString(R.string.backhome));
 	    		       	 			
-	    		       	 			Action1.setTag("backhome");
-	    		       	 			Action1.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
+	    		       	 			actionItem.setTag("backhome");
+	    		       	 			actionItem.setIcon(CListGridActivity.this.getResources().getDrawable(R.drawable.button_icon_home));
 	    		                    
-	    		                    quickAction.addActionItem(Action1);
+	    		                    quickAction.addActionItem(actionItem);
 	    		                    
 	    		                    //调整UI
 	    		                    if(quickAction.ItemCount == 1)
@@ -807,7 +807,7 @@ public class CListGridActivity extends Activity {
 			// Recycled cells keep their size; only new cells are sized to LimitWidth square, so
 			// that value must not change while the adapter is in use.
 			if (convertView == null) {
-				final Model.LItem item = (Model.LItem) mData.get(position);
+				final Model.LItem item = mData.get(position);
 
 				if (item == null)
 					return null;
@@ -821,7 +821,7 @@ public class CListGridActivity extends Activity {
 				itemimg = (MyGridImageView) convertView;
 			}
 			
-    	    final Model.LItem item=(Model.LItem) mData.get(position);
+    	    final Model.LItem item=mData.get(position);
     	    
     	    imageDownload.download(context,Utility.GetImageShowURL(context,item.ImgUrl,LimitWidth),itemimg,graybmp,0,0,null,0);
 
@@ -888,7 +888,7 @@ public class CListGridActivity extends Activity {
 			MyGridImageView itemimg = null;
 			// Item is read before the null check, so a null entry in a recycled cell reaches
 			// item.ImgUrl below.
-			final Model.CItem item = (Model.CItem) mData.get(position);
+			final Model.CItem item = mData.get(position);
 			if (convertView == null) {
 				
 				if (item == null)

@@ -67,7 +67,7 @@ public class CListGridImgTxtActivity extends Activity {
     ActionItem ai;
     GridView gridview;
     QuickAction quickAction;
-	ListInfo listInfo = new ListInfo();;
+	ListInfo listInfo = new ListInfo();
 	/**
 	 * Set by loadContent on its worker thread and read on the UI thread to keep scroll paging and
 	 * ReloadAll from starting a second load while one runs.
@@ -109,8 +109,8 @@ public class CListGridImgTxtActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("2")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("2")){
 			MobileProbe.onCreate(this);
 		}
         MyApplication.mApp.addActivity(this);
@@ -119,7 +119,7 @@ public class CListGridImgTxtActivity extends Activity {
 			if(URLParam.ZIDInfos == null)
 			{
 				URLParam.ZIDInfos = Content.ZIDList(this, 0, Func.GetScreenWidth(this), false).ZIDInfos;
-				SharedPreferences prefs = getSharedPreferences("login", 0);
+				SharedPreferences prefs = getSharedPreferences("login", MODE_PRIVATE);
 				URLParam.LoginStr = prefs.getString("loginstr", "");
 			}
 		}
@@ -128,8 +128,8 @@ public class CListGridImgTxtActivity extends Activity {
         setContentView(R.layout.uigridtxt);
 		imageDownload = new ImageDownloaderTask(this);
 		CheckAlarmReceiver.ShowCount = 0;
-		Drawable oldd = this.getResources().getDrawable(R.drawable.icon); 
-		graybmp = Func.toGrayscale(Func.drawableToBitmap(oldd));
+		Drawable icon = this.getResources().getDrawable(R.drawable.icon); 
+		graybmp = Func.toGrayscale(Func.drawableToBitmap(icon));
         listgridView = (GridView) findViewById(R.id.gridcdatalist);
         titleText = (TextView) findViewById(R.id.catatitle);
         moreTextview = (TextView) findViewById(R.id.MoreTextView);
@@ -360,10 +360,10 @@ public class CListGridImgTxtActivity extends Activity {
 			    						@Override
 			    						public void run() {
 			    							GetActionDialog(CListGridImgTxtActivity.this, status);
-			    		   	                ArrayList<Map<String, String>> Pictureitems = new ArrayList<Map<String, String>>();
+			    		   	                ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 			    		   	                Map<String, String> item = new HashMap<String, String>();
 			    		   	                item.put("text", returnCode);
-			    		   	                Pictureitems.add(item);	    		   		
+			    		   	                data.add(item);	    		   		
 				    						}
 				    	});  
 			    }
@@ -665,20 +665,20 @@ public class CListGridImgTxtActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("1")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("1")){
 			NdAnalytics.onStopSession(this);
-        }else if(synv.equals("2")){
+        }else if(analyticsType.equals("2")){
 			MobileProbe.onPause(this);
 		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-        String synv = getString(R.string.AnalyticsType);
-        if(synv.equals("1")){
+        String analyticsType = getString(R.string.AnalyticsType);
+        if(analyticsType.equals("1")){
 			NdAnalytics.onStartSession(this);
-        }else if(synv.equals("2")){
+        }else if(analyticsType.equals("2")){
 			MobileProbe.onResume(this);
 		}
         // Sets the parent's title again on return, because sibling tabs may have changed it.
@@ -790,7 +790,7 @@ public class CListGridImgTxtActivity extends Activity {
                 if (convertView == null){
                     // A null item returns a null view only when no view is being recycled; a
                     // recycled view is reused before the item is checked.
-                    final LItem item = (LItem) (mData.get(position));
+                    final LItem item = mData.get(position);
                     if(item == null)
             			return null;
                 	imageview_1 = new MyGridImageView(context,true);
@@ -802,7 +802,7 @@ public class CListGridImgTxtActivity extends Activity {
                 {
                 	imageview_1 = (MyGridImageView) convertView;
                 }   
-                final LItem item = (LItem) (mData.get(position));
+                final LItem item = mData.get(position);
                 imageDownload.download(context,Utility.GetImageShowURL(context,item.ImgUrl, LimitWidth), imageview_1, graybmp, 0, 0, null, 0);    
 	            imageview_1.setClickable(true);
 	            imageview_1.setOnClickListener(new ImageView.OnClickListener() { 
@@ -880,7 +880,7 @@ public class CListGridImgTxtActivity extends Activity {
 							// asked for at 90% of that width, so a 220 px column gives 190 and
 							// then 171.
 							int ImgWidth = LimitWidth - 30;
-		                    final CItem item = (CItem) (mData.get(position));
+		                    final CItem item = mData.get(position);
 		                    if(item == null)
 		            			return null;
 		                    boolean ShowDefaultLay = true;
@@ -975,13 +975,13 @@ public class CListGridImgTxtActivity extends Activity {
 		                    			     @Override
 		                    			     public boolean onTouch(View v, MotionEvent event) {
 		
-		                    		            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE; any
+		                    		            // A press shows listcolor_press; apart from a move, any
 		                    		            // other action clears the pressed colour. Returning
 		                    		            // false lets the click still fire.
-		                    		            if(event.getAction() == 0) {
+		                    		            if(event.getAction() == MotionEvent.ACTION_DOWN) {
 		                    		                
 		                    		            	v.setBackgroundColor(v.getResources().getColor(R.color.listcolor_press));
-		                    		            } else if(event.getAction() != 2) {
+		                    		            } else if(event.getAction() != MotionEvent.ACTION_MOVE) {
 		                    		            	v.setBackgroundColor(Color.TRANSPARENT);
 		                    		            }
 		                    					return false;
