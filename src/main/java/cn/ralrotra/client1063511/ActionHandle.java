@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 /**
  * Runs an ActionItem: opens the screen that handles it, hands it to another app, or (forms and
- * server actions) carries it out here. Screens of this app are started for request code 60234, whose
+ * server actions) carries it out here. Screens of this app are started for REQUEST_CODE, whose
  * result codes 1/2/6/7/8 every screen handles.
  */
 public class ActionHandle {
 	/** Flags value that marks an intent whose target is outside this app (ContentActivityGroup). */
 	static final int OUTER_FLAGS = 10239;
-	private static final int REQUEST_CODE = 60234;
+	public static final int REQUEST_CODE = 60234;
 
 	public static void GetOpenIntent(Context ctx, Model.ActionItem ai) {
 		if (ai.DynaID == 0 && ai.ActionType == Model.ActionType.ACTIONSHOW) {

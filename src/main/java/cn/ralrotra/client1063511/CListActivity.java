@@ -374,10 +374,10 @@ public class CListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Result codes from child screens started with request code 60234: 1 closes this screen, 2
+		// Result codes from child screens started with ActionHandle.REQUEST_CODE: 1 closes this screen, 2
 		// reloads, 6 passes 2 up and closes, 7 returns to main, and 8 returns to main asking it to
 		// reload.
-		case 60234:
+		case ActionHandle.REQUEST_CODE:
 			switch (resultCode) {
 			case 1:
 				finish();

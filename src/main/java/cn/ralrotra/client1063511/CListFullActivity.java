@@ -449,8 +449,8 @@ public class CListFullActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 60234 is the request code this handler answers; results from other requests are ignored.
-		case 60234:
+		// Results from request codes other than ActionHandle.REQUEST_CODE are ignored.
+		case ActionHandle.REQUEST_CODE:
 			switch (resultCode) {
 			// Result codes: 2 refresh, 1 close, 6 close and pass 2 up to the caller, 7 go home, 8
 			// go home with a reload flag.

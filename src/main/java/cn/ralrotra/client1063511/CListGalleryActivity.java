@@ -1051,10 +1051,10 @@ public class CListGalleryActivity  extends Activity {
 		
 		switch(requestCode)
 		{
-		   // 60234 is the request code this screen handles. Result 1 closes this screen, 2
+		   // ActionHandle.REQUEST_CODE is the one handled. Result 1 closes this screen, 2
 		   // reloads, 7 and 8 return to main, with 8 also asking main to reload, and 6 passes
 		   // result 2 on to the caller.
-		   case (60234):
+		   case ActionHandle.REQUEST_CODE:
 			   switch(resultCode)
 			   {
 					case 1:

@@ -977,11 +977,11 @@ public class CListGridActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results from activities started with request code 60234: 8 reloads main, 2 reloads this
+		// Results from activities started with ActionHandle.REQUEST_CODE: 8 reloads main, 2 reloads this
 		// list, 6 closes with result 2, 1 closes, 7 returns to main.
 		switch (requestCode) {
 		
-		case 60234: 
+		case ActionHandle.REQUEST_CODE: 
 			switch (resultCode) {
 			// 刷新主界面
 			case 8: 

@@ -721,10 +721,10 @@ public class CListGridImgTxtActivity extends Activity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    	 super.onActivityResult(requestCode, resultCode, data);
        switch(requestCode) {
-     	// Result codes from a child started with request code 60234: 1 closes this screen, 2
+     	// Result codes from a child started with ActionHandle.REQUEST_CODE: 1 closes this screen, 2
      	// reloads it, 6 passes result 2 up and closes, 7 goes home, 8 goes home and asks main to
      	// reload.
-     	case 60234:
+     	case ActionHandle.REQUEST_CODE:
      		switch(resultCode)
                {
             	  case 1:

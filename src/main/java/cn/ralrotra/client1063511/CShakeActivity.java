@@ -476,10 +476,10 @@ public class CShakeActivity extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);   
-		// Only request code 60234 is handled. Result 1 closes this screen, 6 passes result 2 to
+		// Only ActionHandle.REQUEST_CODE is handled. Result 1 closes this screen, 6 passes result 2 to
 		// the caller and closes, 7 returns to main, and 8 returns to main with RELOAD set.
 		switch (requestCode) {  
-		case 60234:
+		case ActionHandle.REQUEST_CODE:
 			switch (resultCode) {  				
 				case 1://CLOSE
 					this.finish();

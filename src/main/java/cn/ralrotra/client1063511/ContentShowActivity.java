@@ -1559,7 +1559,7 @@ public class ContentShowActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 60234:
+		case ActionHandle.REQUEST_CODE:
 			switch (resultCode) {
 			case 1:
 				ContentShowActivity.this.finish();

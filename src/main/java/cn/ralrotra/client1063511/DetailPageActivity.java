@@ -631,10 +631,10 @@ public class DetailPageActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		// 60234 is the request code shared with activities launched through ActionHandle. The
+		// The request code of activities launched through ActionHandle. The
 		// result codes are: 1 closes this page, 2 reloads, 6 passes result 2 up and closes, 7 goes
 		// to main, 8 goes to main with RELOAD.
-		case 60234:
+		case ActionHandle.REQUEST_CODE:
 			switch (resultCode) {
 			case 1:
 				finish();

@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
+import cn.ralrotra.client1063511.ActionHandle;
 import cn.ralrotra.client1063511.R;
 import cn.ralrotra.client1063511.SimpleAdapter;
 import cn.ralrotra.client1063511.api.Content;
@@ -363,12 +364,12 @@ public class ModulePageActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 60234 is handled. Result 1 closes this page; 2 reloads it; 6 closes it
+        // Only ActionHandle.REQUEST_CODE is handled. Result 1 closes this page; 2 reloads it; 6 closes it
         // and passes 2 back to the caller, so a chain of these pages unwinds and its root reloads;
         // 7 returns to main, clearing the activities above it; 8 does the same and asks main to
         // reload.
         switch (requestCode) {
-            case 60234: {
+            case ActionHandle.REQUEST_CODE: {
                 switch (resultCode) {
                     case 1: {
                         finish();
