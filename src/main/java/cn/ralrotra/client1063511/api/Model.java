@@ -747,7 +747,7 @@ public class Model {
 					int LItems_JA_len = LItems_JA.length();
 					for(int i=0;i<LItems_JA_len;++i)
 					{
-						LItems.add( new LItem(LItems_JA.getJSONObject(i)) );
+						LItems.add(new LItem(LItems_JA.getJSONObject(i)));
 					}
 				}
 				if(contentlist.has("CItems")) {
@@ -755,7 +755,7 @@ public class Model {
 					int CItems_JA_len = CItems_JA.length();
 					for(int i=0;i<CItems_JA_len;++i)
 					{
-						CItems.add( new CItem(CItems_JA.getJSONObject(i)) );
+						CItems.add(new CItem(CItems_JA.getJSONObject(i)));
 					}
 				}							
 			}	
@@ -840,7 +840,7 @@ public class Model {
 					int itemslen = Items_JA.length();
 					for(int i=0;i<itemslen;++i)
 					{
-						ZIDInfos.add( new ZIDInfo(Items_JA.getJSONObject(i)) );
+						ZIDInfos.add(new ZIDInfo(Items_JA.getJSONObject(i)));
 					}
 				}
 				if(data.has("MenuActionItems")){
